@@ -7,13 +7,13 @@ import javax.microedition.midlet.MIDletStateChangeException;
  */
 public class MainMidlet extends MIDlet
 {
-	public static GameCanvas view;
+	public static GameScreen view;
 
 	public MainMidlet()
 	{
 		super();
 
-		view = new GameCanvas();
+		view = new GameScreen();
 		// setMidlet also fills screenWidth and screenHeight from the canvas, so it must run before
 		// anything reads them.
 		view.setMidlet(this);

@@ -1,0 +1,22 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class MainMenuTest
+{
+	@Test
+	public void gameLoadsAndOpensTheMainMenu()
+	{
+		GameScreen game = GameHarness.game();
+		assertEquals(1, GameScreen.stage);
+		assertEquals(game.resourcePaths.length, GameScreen.loadIndex);
+		// every image the game names is in the bitmap cache
+		java.util.List<String> loaded = java.util.Arrays.asList(GameView.bitmapNames);
+		for (int i = 0; i < game.resourcePaths.length; i++)
+			assertTrue(game.resourcePaths[i], loaded.contains(game.resourcePaths[i]));
+		assertFalse(game.running);
+		assertEquals(13, GameScreen.counters[1]);
+	}
+}
