@@ -56,6 +56,34 @@ public class GameHarness
 		sleep(120);
 	}
 
+	/** Holds a key until the condition holds. */
+	public static void holdUntil(int keyCode, BooleanSupplier condition, long timeoutMs)
+	{
+		display().keyPressed(keyCode);
+		try { waitFor(condition, timeoutMs); } finally { display().keyReleased(keyCode); }
+		sleep(120);
+	}
+
+	/** From the main menu, New Game and fire on the chapter map: level 0 is running. */
+	public static GameScreen newGame()
+	{
+		GameScreen game = game();
+		press(FIRE);
+		waitFor(() -> GameScreen.stage == 8 && GameScreen.achievements[8], 5000);
+		press(FIRE);
+		waitFor(() -> GameScreen.stage == 9 && GameScreen.achievements[9] && GameScreen.player.buffer[1] == 0, 5000);
+		return game;
+	}
+
+	/** Stops the game loop (stage 5 draws and updates nothing) so a test can call the rules itself. */
+	public static GameScreen idle()
+	{
+		GameScreen game = game();
+		GameScreen.stage = 5;
+		sleep(300);
+		return game;
+	}
+
 	public static void press(int keyCode)
 	{
 		hold(keyCode, 250);
