@@ -1127,8 +1127,8 @@ public class GameScreen extends GameView {
      */
     public void loadGame() {
         loadOptions();
-        this.player.buffer[10] = (options[6] * 256) + options[7];
-        this.score = (options[4] * 256) + options[5];
+        this.player.buffer[10] = ((options[6] & 255) * 256) + (options[7] & 255);
+        this.score = ((options[4] & 255) * 256) + (options[5] & 255);
         this.defense = options[8];
         this.weaponBonus = options[9];
     }
@@ -1321,6 +1321,7 @@ public class GameScreen extends GameView {
             if (this.exitRequested) {
                 this.cameraX = this.fadeLevel;
                 this.cameraY = this.counter2;
+                this.fadeLevel = 0;
                 stage = 9;
                 return;
             }

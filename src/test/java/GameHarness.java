@@ -20,10 +20,17 @@ public class GameHarness
 		if (game == null)
 		{
 			Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "176", "208", "MainMidlet" });
-			waitFor(() -> MainMidlet.view != null && GameScreen.stage == 1 && !MainMidlet.view.running2
-					&& !MainMidlet.view.running, 60000);
+			waitFor(() -> MainMidlet.view != null && GameScreen.stage == 1 && !MainMidlet.view.running2, 60000);
 			game = MainMidlet.view;
 		}
+		return game;
+	}
+
+	/** The main menu with its scroll open. */
+	public static GameScreen mainMenu()
+	{
+		GameScreen game = game();
+		waitFor(() -> GameScreen.stage == 1 && !game.running, 10000);
 		return game;
 	}
 
@@ -40,6 +47,21 @@ public class GameHarness
 	public static void sleep(long ms)
 	{
 		try { Thread.sleep(ms); } catch (InterruptedException e) { throw new RuntimeException(e); }
+	}
+
+	/** The drawn screen as RGB pixels, row by row. */
+	public static int[] screen()
+	{
+		try
+		{
+			java.lang.reflect.Field f = org.microemu.app.Common.class.getDeclaredField("emulatorContext");
+			f.setAccessible(true);
+			org.microemu.EmulatorContext context = (org.microemu.EmulatorContext) f.get(MIDletBridge.getMicroEmulator());
+			org.microemu.device.MutableImage image = context.getDisplayComponent().getDisplayImage();
+			int[] rgb = new int[image.getWidth() * image.getHeight()];
+			image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+			return rgb;
+		} catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
 	}
 
 	static DisplayAccess display()
@@ -67,7 +89,7 @@ public class GameHarness
 	/** From the main menu, New Game and fire on the chapter map: level 0 is running. */
 	public static GameScreen newGame()
 	{
-		GameScreen game = game();
+		GameScreen game = mainMenu();
 		press(FIRE);
 		waitFor(() -> GameScreen.stage == 8 && GameScreen.achievements[8], 5000);
 		press(FIRE);
@@ -79,8 +101,12 @@ public class GameHarness
 	public static GameScreen idle()
 	{
 		GameScreen game = game();
-		GameScreen.stage = 5;
-		sleep(300);
+		if (GameScreen.stage != 5)
+		{
+			mainMenu();
+			GameScreen.stage = 5;
+			sleep(300);
+		}
 		return game;
 	}
 

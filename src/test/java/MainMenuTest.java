@@ -9,7 +9,7 @@ public class MainMenuTest
 	@Test
 	public void gameLoadsAndOpensTheMainMenu()
 	{
-		GameScreen game = GameHarness.game();
+		GameScreen game = GameHarness.mainMenu();
 		assertEquals(1, GameScreen.stage);
 		assertEquals(game.resourcePaths.length, GameScreen.loadIndex);
 		// every image the game names is in the bitmap cache
