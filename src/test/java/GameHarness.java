@@ -64,18 +64,29 @@ public class GameHarness
 		} catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
 	}
 
-	static DisplayAccess display()
+	public static DisplayAccess display()
 	{
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}
 
-	/** Holds a key for the given time; the game reads held keys once a frame (100 ms). */
+	/** Waits until the game loop has run two more frames, so one whole frame saw the keys as they are. */
+	public static void frames()
+	{
+		for (int i = 0; i < 2; i++)
+		{
+			long start = game.frameStart;
+			waitFor(() -> game.frameStart != start, 5000);
+		}
+	}
+
+	/** Holds a key for at least the given time and two frames; the game reads held keys once a frame. */
 	public static void hold(int keyCode, long ms)
 	{
 		display().keyPressed(keyCode);
 		sleep(ms);
+		frames();
 		display().keyReleased(keyCode);
-		sleep(120);
+		frames();
 	}
 
 	/** Holds a key until the condition holds. */
@@ -83,7 +94,7 @@ public class GameHarness
 	{
 		display().keyPressed(keyCode);
 		try { waitFor(condition, timeoutMs); } finally { display().keyReleased(keyCode); }
-		sleep(120);
+		frames();
 	}
 
 	/** From the main menu, New Game and fire on the chapter map: level 0 is running. */
@@ -103,15 +114,44 @@ public class GameHarness
 		GameScreen game = game();
 		if (GameScreen.stage != 5)
 		{
-			mainMenu();
 			GameScreen.stage = 5;
 			sleep(300);
 		}
 		return game;
 	}
 
+	/**
+	 * Builds an actor of the given type through the game's own createActor, at x and y in 11-px
+	 * units, and links it into the level's chain in x order. Call while the game is idle.
+	 */
+	public static AnimatedSprite place(GameScreen game, int type, int x, int y)
+	{
+		byte[] level = game.levelData;
+		game.levelData = new byte[] { (byte) type, (byte) (x >> 8), (byte) x, (byte) y };
+		AnimatedSprite actor = game.createActor(0);
+		game.levelData = level;
+		actor.buffer[39] = 999;
+		AnimatedSprite p = GameScreen.firstEntity;
+		while (p.next != null && p.next.x <= actor.x)
+			p = p.next;
+		actor.previous = p;
+		actor.next = p.next;
+		if (p.next != null)
+			p.next.previous = actor;
+		else
+			GameScreen.lastEntity = actor;
+		p.next = actor;
+		return actor;
+	}
+
+	/** Lets a level that idle() stopped run again. */
+	public static void resume()
+	{
+		GameScreen.stage = 9;
+	}
+
 	public static void press(int keyCode)
 	{
-		hold(keyCode, 250);
+		hold(keyCode, 0);
 	}
 }
