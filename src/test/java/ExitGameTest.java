@@ -17,7 +17,8 @@ public class ExitGameTest
 		GameView.highScores[4] = 700;
 		GameHarness.press(GameHarness.UP);
 		assertEquals("Exit Game", MenuTest.entry(game));
-		GameHarness.press(GameHarness.FIRE);
+		// the game loop stops with the MIDlet, so no frames are awaited
+		GameHarness.display().keyPressed(GameHarness.FIRE);
 		GameHarness.waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet, 3000);
 		RecordStore rs = RecordStore.openRecordStore("hs", false);
 		DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(rs.getRecord(5)));

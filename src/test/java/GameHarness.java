@@ -144,10 +144,11 @@ public class GameHarness
 		return actor;
 	}
 
-	/** Lets a level that idle() stopped run again. */
+	/** Lets a level that idle() stopped run again, unless the game has chosen another stage meanwhile. */
 	public static void resume()
 	{
-		GameScreen.stage = 9;
+		if (GameScreen.stage == 5)
+			GameScreen.stage = 9;
 	}
 
 	public static void press(int keyCode)

@@ -1,0 +1,193 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.nokia.mid.sound.Sound;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StoryTest
+{
+	static GameScreen game;
+	static AnimatedSprite player;
+
+	/** Level n, loaded through the game's own level event from a running game. */
+	static void level(int n)
+	{
+		game = GameHarness.game();
+		if (GameScreen.player == null || GameScreen.stage != 9)
+			game = GameHarness.newGame();
+		game.loadLevel(n);
+		GameHarness.waitFor(() -> game.levelIndex == n && GameScreen.stage == 9 && GameScreen.achievements[9], 5000);
+		settle();
+	}
+
+	static void settle()
+	{
+		player = GameScreen.player;
+		GameHarness.frames();
+		GameHarness.frames();
+		GameHarness.waitFor(() -> player.buffer[1] == 0 && player.speedX == 0, 5000);
+	}
+
+	/**
+	 * Puts the player on the floor at actor id, stopping the game meanwhile: its feet span the
+	 * actor's right edge, so of two floor tiles under them the actor's comes first.
+	 */
+	static AnimatedSprite goTo(int id)
+	{
+		GameHarness.idle();
+		AnimatedSprite actor = game.findActorById(id);
+		player.x = actor.x - 7;
+		player.y = 297 - player.frameHeight;
+		GameView.cameraX = player.x - 60;
+		game.updateVisibleRange();
+		GameHarness.resume();
+		settle();
+		return actor;
+	}
+
+	static Sound sound(String name)
+	{
+		return GameView.sounds[Arrays.asList(GameView.soundNames).indexOf(name)];
+	}
+
+	@Test
+	public void a_aKeyOpensADoorInAnotherLevelAndAChapterDoorLeadsToTheNextChapter()
+	{
+		level(2);
+		AnimatedSprite door4 = game.findActorById(4);
+		GameHarness.press(GameHarness.DOWN);
+		// the key enabled objectTable row 2, door 77 of level 1
+		assertEquals(1, game.objectTable[2 * 5]);
+		// trigger 7 opens door 4
+		GameHarness.holdUntil(GameHarness.RIGHT, () -> door4.buffer[7] == 1, 5000);
+		GameHarness.holdUntil(GameHarness.LEFT, () -> player.x < door4.x + 10, 5000);
+		GameHarness.press(GameHarness.UP);
+		GameHarness.waitFor(() -> game.levelIndex == 1 && GameScreen.stage == 9 && GameScreen.achievements[9], 5000);
+		settle();
+		AnimatedSprite door209 = game.findActorById(209);
+		assertEquals(door209.x + (door209.frameWidth - player.frameWidth) / 2, player.x);
+
+		AnimatedSprite door77 = goTo(77);
+		GameHarness.waitFor(() -> door77.buffer[7] == 1, 2000);
+		GameHarness.press(GameHarness.UP);
+		GameHarness.waitFor(() -> GameScreen.stage == 8 && GameScreen.achievements[8], 5000);
+		assertEquals(2, game.cursorY);
+		GameHarness.press(GameHarness.FIRE);
+		GameHarness.waitFor(() -> game.levelIndex == 3 && GameScreen.stage == 9 && GameScreen.achievements[9], 5000);
+		// placed at door 2, which opens, shows the player and closes behind
+		AnimatedSprite door2 = game.findActorById(2);
+		AnimatedSprite arrived = GameScreen.player;
+		assertEquals(door2.x + (door2.frameWidth - arrived.frameWidth) / 2, arrived.x);
+		GameHarness.waitFor(() -> arrived.visible && door2.buffer[9] == 1 && door2.buffer[7] == 0, 5000);
+	}
+
+	@Test
+	public void b_hiddenPlatformsAppearAndBridgesVanish()
+	{
+		level(4);
+		AnimatedSprite hidden = game.findActorById(92);
+		assertFalse(hidden.enabled);
+		goTo(258);
+		GameHarness.waitFor(() -> hidden.enabled && game.findActorById(126).enabled, 2000);
+
+		level(6);
+		AnimatedSprite bridge = goTo(67);
+		GameHarness.waitFor(() -> !bridge.enabled, 10000);
+	}
+
+	@Test
+	public void c_theOldManTalksAndHisLastWordsShowTheArmour()
+	{
+		level(5);
+		AnimatedSprite armour = game.findActorById(38);
+		assertFalse(armour.enabled);
+		goTo(51);
+		GameHarness.press(GameHarness.UP);
+		GameHarness.waitFor(() -> GameScreen.stage == 15, 2000);
+		assertEquals(9, game.dialogChoice);
+		// dialog 9 has five lines: down scrolls to the last three and no further, up back to the first
+		GameHarness.hold(GameHarness.DOWN, 800);
+		assertEquals(2, game.scrollOffset);
+		GameHarness.hold(GameHarness.UP, 800);
+		assertEquals(0, game.scrollOffset);
+		GameHarness.hold(GameHarness.DOWN, 0);
+		GameHarness.press(GameHarness.FIRE);
+		assertEquals(10, game.dialogChoice);
+		assertEquals(0, game.scrollOffset);
+		for (int i = 0; i < 20 && GameScreen.stage == 15; i++)
+			GameHarness.press(GameHarness.FIRE);
+		// the dialog ended in -2: spawnTable row 2 shows actor 38
+		assertEquals(9, GameScreen.stage);
+		assertTrue(armour.enabled);
+	}
+
+	@Test
+	public void d_killingThePriestLeadsThroughHisLastWordsToVictory()
+	{
+		level(14);
+		GameView.options[0] = 1;
+		game.score = 0;
+		AnimatedSprite priest = game.findActorById(32);
+		GameHarness.idle();
+		game.killEnemy(priest);
+		GameHarness.resume();
+		GameHarness.waitFor(() -> GameScreen.stage == 15, 2000);
+		assertEquals(62, game.dialogChoice);
+		GameHarness.press(GameHarness.FIRE);
+		GameHarness.waitFor(() -> GameScreen.stage == 11 && GameScreen.achievements[11], 3000);
+		GameHarness.waitFor(() -> sound("victory").getState() != Sound.SOUND_STOPPED, 2000);
+		GameHarness.waitFor(() -> GameScreen.counters[11] > 30, 6000);
+		GameHarness.press(GameHarness.FIRE);
+		// a score no better than the lowest high score goes back to the menu
+		GameHarness.waitFor(() -> GameScreen.stage == 1, 3000);
+	}
+
+	@Test
+	public void e_deathShowsTheDefeatScreenAndAHighScoreOpensTheNameEntry()
+	{
+		level(0);
+		GameView.options[0] = 1;
+		game.score = 3000;
+		GameHarness.idle();
+		game.killPlayer();
+		GameHarness.resume();
+		GameHarness.waitFor(() -> GameScreen.stage == 12 && GameScreen.achievements[12], 3000);
+		GameHarness.waitFor(() -> sound("defeat").getState() != Sound.SOUND_STOPPED, 2000);
+		GameHarness.waitFor(() -> GameScreen.counters[12] > 30, 6000);
+		GameHarness.press(GameHarness.FIRE);
+
+		GameHarness.waitFor(() -> GameScreen.stage == 13 && GameScreen.achievements[13], 3000);
+		assertEquals("Oyuncu", name());
+		GameHarness.press(GameHarness.LEFT);
+		assertEquals(5, game.cursor);
+		GameHarness.press(GameHarness.RIGHT);
+		GameHarness.press(GameHarness.RIGHT);
+		assertEquals(1, game.cursor);
+		// up steps the letter back through keyCodes, a step a frame while held
+		GameHarness.press(GameHarness.UP);
+		String name = name();
+		assertTrue(name.charAt(1) < 'y');
+		GameHarness.press(GameHarness.FIRE);
+		GameHarness.waitFor(() -> GameScreen.stage == 4 && GameScreen.achievements[4], 3000);
+		assertEquals(name, GameView.highScoreNames[2]);
+		// the high scores stay until the next key
+		GameHarness.sleep(500);
+		assertEquals(4, GameScreen.stage);
+		assertEquals(3000, GameView.highScores[2]);
+	}
+
+	static String name()
+	{
+		String s = "";
+		for (int i = 0; i < game.nameIndices.length; i++)
+			s += (char) GameScreen.keyCodes[game.nameIndices[i]];
+		return s;
+	}
+}
