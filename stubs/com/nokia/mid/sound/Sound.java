@@ -8,8 +8,8 @@ public class Sound
 {
 	public static final int FORMAT_TONE = 1;
 	public static final int FORMAT_WAV = 5;
-	public static final int SOUND_PLAYING = 0;
 	public static final int SOUND_STOPPED = 1;
+	private static final int SOUND_PLAYING = 0;
 
 	private final byte[] data;
 	private final int format;
