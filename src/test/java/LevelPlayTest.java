@@ -203,4 +203,43 @@ public class LevelPlayTest
 		assertEquals(6, player.buffer[1]);
 		assertTrue(player.speedY < 0);
 	}
+
+	@Test
+	public void f_playerClimbsARopeAndDropsThroughAPlatform()
+	{
+		level0();
+		GameHarness.idle();
+		int u = unit() + 3;
+		for (int y = 18; y <= 25; y++)
+			GameHarness.place(game, 34, u, y);
+		// the rope is 8 px wide: its left edge inside the player's 14-px box
+		player.x = u * 11 - 12;
+		GameHarness.resume();
+		GameHarness.press(GameHarness.UP);
+		GameHarness.waitFor(() -> player.buffer[1] == 7, 1000);
+		int y = player.y;
+		GameHarness.holdUntil(GameHarness.UP, () -> player.y < y - 20, 3000);
+		assertEquals(7, player.buffer[1]);
+		// sideways in the facing direction leaves the rope, falling back to the floor
+		GameHarness.press(GameHarness.RIGHT);
+		GameHarness.waitFor(() -> player.buffer[1] == 0 && player.y + player.frameHeight == 297, 3000);
+
+		// a platform on the way: crouch on it and jump to drop through to the floor
+		GameHarness.idle();
+		u = unit() + 6;
+		for (int x = u; x < u + 3; x++)
+			GameHarness.place(game, 20, x, 24);
+		player.x = u * 11;
+		player.y = 264 - player.frameHeight;
+		game.updateVisibleRange();
+		GameHarness.resume();
+		GameHarness.frames();
+		GameHarness.waitFor(() -> player.buffer[1] == 0, 1000);
+		assertEquals(264, player.y + player.frameHeight);
+		down(GameHarness.DOWN);
+		GameHarness.waitFor(() -> player.buffer[1] == 2 && player.subFrame == 1, 1000);
+		GameHarness.press(GameHarness.KEY_1);
+		up(GameHarness.DOWN);
+		GameHarness.waitFor(() -> player.buffer[1] == 0 && player.y + player.frameHeight == 297, 3000);
+	}
 }
