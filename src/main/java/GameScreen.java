@@ -53,7 +53,8 @@ public class GameScreen extends GameView {
     public AnimatedSprite target = null;
     public int levelUpTimer = 0;
     /**
-     * Delays are in milliseconds; 3000 is 3 seconds and 12000 is 12 seconds.
+     * Speeds are in thousandths of a pixel a frame: the enemies patrol at 3000, the player walks at
+     * 6000.
      */
     public static int walkSpeed = 3000;
     public static int attackDelayMs = 12000;
@@ -138,7 +139,7 @@ public class GameScreen extends GameView {
     public byte[] levelData;
     public boolean running2 = true;
     /**
-     * Two entries, one for each axis.
+     * Two entries, the x of each of the two background copies.
      */
     public int[] cameraStart = new int[2];
     public int bgOffset = -24;
@@ -165,7 +166,7 @@ public class GameScreen extends GameView {
      */
     public AnimatedSprite[] projectiles = new AnimatedSprite[maxProjectiles];
     /**
-     * Fixed capacities: at most 10 enemies and 5 effects can be stored at once.
+     * Fixed capacities: at most 10 wave shots and 5 ring shots can be stored at once.
      */
     public AnimatedSprite[] bullet_enemy_wave = new AnimatedSprite[10];
     public AnimatedSprite[] bullet_enemy = new AnimatedSprite[5];
@@ -226,8 +227,7 @@ public class GameScreen extends GameView {
     public static final int[] groundTypes = {1, 1, 0, 0, 3, 3, 3, 3, 4, 4};
     public static final int[] platformTypes = {3, 3, 4, 4, 3, 3, 3, 3, 4, 4, 4, 4, 4, 4};
     /**
-     * Holds the values 1 to 18 in order, one for each of the 18 flag, counter and achievement
-     * slots.
+     * Holds the values 1 to 18 in order: the enemies' level for each levelIndex.
      */
     public static final int[] levelIndices = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18};
     /**
@@ -303,7 +303,7 @@ public class GameScreen extends GameView {
             4, 345, 0, 0, 9, 8, 30, 39, 0, 9, 8, 30, 38};
     /**
      * Not final, so an instance can replace its labels; both menus start with the sound label set
-     * to On, consistent with soundOn starting true.
+     * to On, and initGame sets them from option 0.
      */
     public String[] mainMenuItems = {"New Game", "Continue", "Sound On", "Highscores", "Help", "Exit Game"};
     public String[] pauseMenuItems = {"Continue", "Sound On", "Help", "Exit"};
