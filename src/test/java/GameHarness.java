@@ -108,6 +108,28 @@ public class GameHarness
 		return game;
 	}
 
+	/** Level n, loaded through the game's own level event from a running game, the player settled on the floor. */
+	public static GameScreen level(int n)
+	{
+		GameScreen game = game();
+		// no game yet, or the last one ended: start one from the main menu
+		if (GameScreen.player == null)
+			newGame();
+		game.loadLevel(n);
+		waitFor(() -> game.levelIndex == n && GameScreen.stage == 9 && GameScreen.achievements[9], 5000);
+		settle();
+		return game;
+	}
+
+	/** Waits until the player stands still; the first frames of a level drop the player onto the floor. */
+	public static void settle()
+	{
+		AnimatedSprite player = GameScreen.player;
+		frames();
+		frames();
+		waitFor(() -> player.buffer[1] == 0 && player.speedX == 0, 5000);
+	}
+
 	/** Stops the game loop (stage 5 draws and updates nothing) so a test can call the rules itself. */
 	public static GameScreen idle()
 	{

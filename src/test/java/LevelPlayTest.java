@@ -14,21 +14,11 @@ public class LevelPlayTest
 	static GameScreen game;
 	static AnimatedSprite player;
 
-	/** Level 0, loaded afresh through the game's own level event after the first time. */
+	/** Level 0, loaded afresh through the game's own level event. */
 	static void level0()
 	{
-		if (game == null)
-			game = GameHarness.newGame();
-		else
-		{
-			game.loadLevel(0);
-			GameHarness.waitFor(() -> GameScreen.stage == 9 && GameScreen.achievements[9], 5000);
-		}
+		game = GameHarness.level(0);
 		player = GameScreen.player;
-		// the first frames drop the player onto the floor
-		GameHarness.frames();
-		GameHarness.frames();
-		GameHarness.waitFor(() -> player.buffer[1] == 0 && player.speedX == 0, 3000);
 		game.manaRegenRate = 0;
 		game.healthRegenRate = 0;
 	}

@@ -16,23 +16,16 @@ public class StoryTest
 	static GameScreen game;
 	static AnimatedSprite player;
 
-	/** Level n, loaded through the game's own level event from a running game. */
 	static void level(int n)
 	{
-		game = GameHarness.game();
-		if (GameScreen.player == null || GameScreen.stage != 9)
-			game = GameHarness.newGame();
-		game.loadLevel(n);
-		GameHarness.waitFor(() -> game.levelIndex == n && GameScreen.stage == 9 && GameScreen.achievements[9], 5000);
-		settle();
+		game = GameHarness.level(n);
+		player = GameScreen.player;
 	}
 
 	static void settle()
 	{
 		player = GameScreen.player;
-		GameHarness.frames();
-		GameHarness.frames();
-		GameHarness.waitFor(() -> player.buffer[1] == 0 && player.speedX == 0, 5000);
+		GameHarness.settle();
 	}
 
 	/**
