@@ -49,6 +49,12 @@ public class GameHarness
 		try { Thread.sleep(ms); } catch (InterruptedException e) { throw new RuntimeException(e); }
 	}
 
+	/** The loaded sound of that name. */
+	public static com.nokia.mid.sound.Sound sound(String name)
+	{
+		return GameView.sounds[java.util.Arrays.asList(GameView.soundNames).indexOf(name)];
+	}
+
 	/** The drawn screen as RGB pixels, row by row. */
 	public static int[] screen()
 	{

@@ -50,7 +50,7 @@ public class MenuTest
 		assertEquals(0, GameView.options[0]);
 		assertEquals("Sound Off", game.mainMenuItems[2]);
 		// the menu asks for its theme every frame; it plays only while the option is on
-		com.nokia.mid.sound.Sound theme = GameView.sounds[java.util.Arrays.asList(GameView.soundNames).indexOf("theme")];
+		com.nokia.mid.sound.Sound theme = GameHarness.sound("theme");
 		GameHarness.sleep(300);
 		assertEquals(com.nokia.mid.sound.Sound.SOUND_STOPPED, theme.getState());
 

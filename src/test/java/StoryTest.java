@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -43,11 +41,6 @@ public class StoryTest
 		GameHarness.resume();
 		settle();
 		return actor;
-	}
-
-	static Sound sound(String name)
-	{
-		return GameView.sounds[Arrays.asList(GameView.soundNames).indexOf(name)];
 	}
 
 	@Test
@@ -135,7 +128,7 @@ public class StoryTest
 		assertEquals(62, game.dialogChoice);
 		GameHarness.press(GameHarness.FIRE);
 		GameHarness.waitFor(() -> GameScreen.stage == 11 && GameScreen.achievements[11], 3000);
-		GameHarness.waitFor(() -> sound("victory").getState() != Sound.SOUND_STOPPED, 2000);
+		GameHarness.waitFor(() -> GameHarness.sound("victory").getState() != Sound.SOUND_STOPPED, 2000);
 		GameHarness.waitFor(() -> GameScreen.counters[11] > 30, 6000);
 		GameHarness.press(GameHarness.FIRE);
 		// a score no better than the lowest high score goes back to the menu
@@ -152,7 +145,7 @@ public class StoryTest
 		game.killPlayer();
 		GameHarness.resume();
 		GameHarness.waitFor(() -> GameScreen.stage == 12 && GameScreen.achievements[12], 3000);
-		GameHarness.waitFor(() -> sound("defeat").getState() != Sound.SOUND_STOPPED, 2000);
+		GameHarness.waitFor(() -> GameHarness.sound("defeat").getState() != Sound.SOUND_STOPPED, 2000);
 		GameHarness.waitFor(() -> GameScreen.counters[12] > 30, 6000);
 		GameHarness.press(GameHarness.FIRE);
 
