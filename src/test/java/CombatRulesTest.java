@@ -80,7 +80,8 @@ public class CombatRulesTest
 	{
 		setUp();
 		player.buffer[24] = 1;
-		AnimatedSprite fairy = GameHarness.place(game, 101, 30, 24);
+		// level 0's first enemy
+		AnimatedSprite fairy = game.findActorById(56);
 		assertEquals(1, fairy.buffer[33]);
 		// not blocked (20), no stun (5), no knockdown (2); attack is 5 + level
 		game.random = new Rolls(50, 50, 50);
@@ -101,18 +102,6 @@ public class CombatRulesTest
 		game.hitEnemy(fairy);
 		assertEquals(50, fairy.buffer[18]);
 
-		// a boss blocks while not resting, unless it is knocked down; it is never knocked down
-		AnimatedSprite boss = GameHarness.place(game, 110, 40, 23);
-		game.random = new Rolls(50, 50, 50);
-		game.hitEnemy(boss);
-		assertEquals(10, boss.buffer[32]);
-		assertEquals(boss.buffer[6], boss.buffer[7]);
-		boss.buffer[35] = 1;
-		game.random = new Rolls(50, 50, 1);
-		game.hitEnemy(boss);
-		assertEquals(0, boss.buffer[18]);
-		assertTrue(boss.buffer[7] < boss.buffer[6]);
-
 		// a kill: points by the enemy's level, experience doubled five levels up
 		fairy.buffer[7] = 1;
 		fairy.buffer[18] = 0;
@@ -126,11 +115,28 @@ public class CombatRulesTest
 		assertEquals(score + 50, game.score);
 		assertEquals(100, player.buffer[10]);
 		// nothing for an enemy more than five levels below
-		AnimatedSprite weak = GameHarness.place(game, 101, 50, 24);
+		AnimatedSprite weak = game.findActorById(76);
 		player.buffer[24] = 10;
 		player.buffer[10] = 0;
 		game.killEnemy(weak);
 		assertEquals(0, player.buffer[10]);
+
+		// the keyholder of level 8 blocks while not resting, unless it is knocked down; it is never
+		// knocked down
+		game.random = new java.util.Random();
+		GameHarness.level(8);
+		setUp();
+		AnimatedSprite boss = game.findActorById(46);
+		game.random = new Rolls(50, 50, 50);
+		game.hitEnemy(boss);
+		assertEquals(10, boss.buffer[32]);
+		assertEquals(boss.buffer[6], boss.buffer[7]);
+		boss.buffer[35] = 1;
+		// seven levels up: block below 55, knockdown below 9
+		game.random = new Rolls(60, 50, 1);
+		game.hitEnemy(boss);
+		assertEquals(0, boss.buffer[18]);
+		assertTrue(boss.buffer[7] < boss.buffer[6]);
 	}
 
 	@Test

@@ -9,18 +9,16 @@ public class EnemyRulesTest
 	static GameScreen game;
 	static AnimatedSprite player;
 
-	static AnimatedSprite enemy(int type)
+	/** Enemy id of level n, moved to x 100, with the player standing far off. */
+	static AnimatedSprite enemy(int n, int id)
 	{
-		if (game == null)
-		{
-			game = GameHarness.newGame();
-			GameHarness.idle();
-		}
+		game = GameHarness.level(n);
+		GameHarness.idle();
 		player = GameScreen.player;
 		player.buffer[1] = 0;
 		player.x = 1000;
 		player.y = 264;
-		AnimatedSprite sprite = GameHarness.place(game, type, 20, 24);
+		AnimatedSprite sprite = game.findActorById(id);
 		sprite.x = 100;
 		return sprite;
 	}
@@ -28,7 +26,8 @@ public class EnemyRulesTest
 	@Test
 	public void inReachSeesAPlayerAheadWithinAScreen()
 	{
-		AnimatedSprite fairy = enemy(101);
+		// level 0's first enemy
+		AnimatedSprite fairy = enemy(0, 56);
 		fairy.buffer[1] = 0;
 		player.x = 150;
 		assertTrue(game.inReach(fairy));
@@ -55,7 +54,8 @@ public class EnemyRulesTest
 	@Test
 	public void updateStateSwitchesBetweenTheLanesTwoBehaviours()
 	{
-		AnimatedSprite fairy = enemy(103);
+		// level 1's enemy of behaviour 3
+		AnimatedSprite fairy = enemy(1, 86);
 		assertEquals(3, fairy.buffer[4]);
 		game.random = new Rolls(30);
 		game.updateState(fairy, 0);
@@ -75,14 +75,16 @@ public class EnemyRulesTest
 	@Test
 	public void updateAimPicksTheAttackByDistance()
 	{
-		AnimatedSprite boss = enemy(110);
+		// the keyholder of level 8
+		AnimatedSprite boss = enemy(8, 46);
 		assertEquals(10, boss.buffer[4]);
 		player.x = boss.x + 100;
 		game.updateAim(boss);
 		assertEquals(2, boss.buffer[34]);
 		assertEquals(4, boss.buffer[2]);
 
-		AnimatedSprite priest = enemy(111);
+		// the priest of level 14
+		AnimatedSprite priest = enemy(14, 32);
 		priest.x = 100;
 		player.x = 200;
 		game.random = new Rolls(0);

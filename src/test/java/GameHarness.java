@@ -149,26 +149,20 @@ public class GameHarness
 	}
 
 	/**
-	 * Builds an actor of the given type through the game's own createActor, at x and y in 11-px
-	 * units, and links it into the level's chain in x order. Call while the game is idle.
+	 * Puts the player on the floor at actor id, stopping the game meanwhile: its feet span the
+	 * actor's right edge, so of two floor tiles under them the actor's comes first.
 	 */
-	public static AnimatedSprite place(GameScreen game, int type, int x, int y)
+	public static AnimatedSprite goTo(int id)
 	{
-		byte[] level = game.levelData;
-		game.levelData = new byte[] { (byte) type, (byte) (x >> 8), (byte) x, (byte) y };
-		AnimatedSprite actor = game.createActor(0);
-		game.levelData = level;
-		actor.buffer[39] = 999;
-		AnimatedSprite p = GameScreen.firstEntity;
-		while (p.next != null && p.next.x <= actor.x)
-			p = p.next;
-		actor.previous = p;
-		actor.next = p.next;
-		if (p.next != null)
-			p.next.previous = actor;
-		else
-			GameScreen.lastEntity = actor;
-		p.next = actor;
+		GameScreen game = idle();
+		AnimatedSprite actor = game.findActorById(id);
+		AnimatedSprite player = GameScreen.player;
+		player.x = actor.x - 7;
+		player.y = 297 - player.frameHeight;
+		GameView.cameraX = player.x - 60;
+		game.updateVisibleRange();
+		resume();
+		settle();
 		return actor;
 	}
 

@@ -1,6 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -14,29 +12,21 @@ public class LevelPlayTest
 	static GameScreen game;
 	static AnimatedSprite player;
 
-	/** Level 0, loaded afresh through the game's own level event. */
-	static void level0()
+	/** Level n, loaded afresh through the game's own level event, with regeneration off. */
+	static void level(int n)
 	{
-		game = GameHarness.level(0);
+		game = GameHarness.level(n);
 		player = GameScreen.player;
 		game.manaRegenRate = 0;
 		game.healthRegenRate = 0;
 	}
 
-	/** The unit (11 px) under the middle of the player. */
-	static int unit()
+	/** Crouches at actor id until it is picked up. */
+	static void pickUp(int id)
 	{
-		return (player.x + player.frameWidth / 2) / 11;
-	}
-
-	/** A swamp in place of the floor tiles two units ahead. Call while idle. */
-	static AnimatedSprite swampAhead()
-	{
-		int u = unit() + 2;
-		for (AnimatedSprite a = GameScreen.firstEntity; a != null; a = a.next)
-			if (a.buffer[0] == 2 && a.x >= u * 11 - 11 && a.x <= u * 11 + 11)
-				a.enabled = false;
-		return GameHarness.place(game, 31, u, 27);
+		AnimatedSprite item = GameHarness.goTo(id);
+		GameHarness.press(GameHarness.DOWN);
+		GameHarness.waitFor(() -> !item.enabled, 2000);
 	}
 
 	static void down(int key) { GameHarness.display().keyPressed(key); }
@@ -45,7 +35,7 @@ public class LevelPlayTest
 	@Test
 	public void a_playerWalksJumpsCrouchesAttacksAndDies()
 	{
-		level0();
+		level(0);
 		int x = player.x, y = player.y;
 		GameHarness.holdUntil(GameHarness.RIGHT, () -> player.speedX == GameScreen.dashSpeed, 2000);
 		GameHarness.waitFor(() -> player.speedX == 0 && player.buffer[1] == 0, 2000);
@@ -71,12 +61,10 @@ public class LevelPlayTest
 		up(GameHarness.FIRE);
 		GameHarness.waitFor(() -> player.buffer[1] == 0, 1000);
 
-		// at 5 HP the swamp's 10% is fatal: three dying frames, then the defeat screen
-		GameHarness.idle();
-		swampAhead();
+		// at 5 HP the swamp at the bottom of the chasm ahead takes 10%, which is fatal: three dying
+		// frames, then the defeat screen
 		player.buffer[7] = 5;
-		GameHarness.resume();
-		GameHarness.holdUntil(GameHarness.RIGHT, () -> player.buffer[1] == 5, 3000);
+		GameHarness.holdUntil(GameHarness.RIGHT, () -> player.buffer[1] == 5, 5000);
 		GameHarness.waitFor(() -> GameScreen.stage == 12, 2000);
 		GameHarness.waitFor(() -> GameScreen.achievements[12], 1000);
 	}
@@ -84,13 +72,18 @@ public class LevelPlayTest
 	@Test
 	public void b_fairyChasesStrikesAndDiesForScoreAndExperience()
 	{
-		level0();
+		level(0);
+		// the first enemy of level 0, past the sign that warns of it, sees the player 100 px away
+		AnimatedSprite fairy = game.findActorById(56);
+		int start = fairy.x;
 		GameHarness.idle();
-		AnimatedSprite fairy = GameHarness.place(game, 101, unit() + 8, 24);
+		player.x = start - 100;
+		GameView.cameraX = player.x - 60;
+		game.updateVisibleRange();
 		GameHarness.resume();
 		int hp = player.buffer[7];
 		GameHarness.waitFor(() -> player.buffer[7] < hp, 20000);
-		assertTrue(fairy.x < (unit() + 8) * 11);
+		assertTrue(fairy.x < start);
 
 		fairy.buffer[7] = 10;
 		player.buffer[10] = 90;
@@ -107,39 +100,29 @@ public class LevelPlayTest
 	}
 
 	@Test
-	public void c_pickupsHealBuffAndArmThePlayerAndAKeyFiresItsEvent()
+	public void c_pickupsHealArmAndBuffThePlayer()
 	{
-		level0();
-		GameHarness.idle();
-		int u = unit();
-		AnimatedSprite potion = GameHarness.place(game, 35, u, 26);
-		AnimatedSprite buff = GameHarness.place(game, 46, u, 26);
-		AnimatedSprite armour = GameHarness.place(game, 38, u, 25);
-		AnimatedSprite dagger = GameHarness.place(game, 41, u, 26);
+		// level 0's potion, dagger and leather armour, by the signs that speak of them
+		level(0);
 		player.buffer[7] = 50;
-		GameHarness.resume();
-		GameHarness.press(GameHarness.DOWN);
-		GameHarness.waitFor(() -> !potion.enabled && !buff.enabled && !armour.enabled && !dagger.enabled, 2000);
+		pickUp(23);
 		assertEquals(75, player.buffer[7]);
 		assertEquals(25, game.bonusPopupValue);
-		assertTrue(player.buffer[14] > 200);
-		assertEquals(10, game.bonusDefense);
+		pickUp(32);
 		assertEquals(25, game.weaponBonus);
-
-		GameHarness.idle();
-		AnimatedSprite key = GameHarness.place(game, 44, u, 26);
-		key.buffer[39] = 94;
-		GameHarness.resume();
-		GameHarness.press(GameHarness.DOWN);
-		// door 103 starts opening
-		GameHarness.waitFor(() -> game.findActorById(103).buffer[6] == 1, 2000);
+		pickUp(35);
+		assertEquals(10, game.bonusDefense);
+		// the armour buff before the keyholder
+		level(8);
+		pickUp(26);
+		assertTrue(player.buffer[14] > 200);
 	}
 
 	@Test
 	public void d_panelShowsTheBarsAndTheBackgroundScrollsAtATenth()
 	{
-		level0();
-		GameHarness.holdUntil(GameHarness.RIGHT, () -> GameView.cameraX > 300, 10000);
+		level(0);
+		GameHarness.goTo(38);
 		GameHarness.idle();
 		player.buffer[7] = 50;
 		player.buffer[9] = 100;
@@ -162,32 +145,33 @@ public class LevelPlayTest
 	}
 
 	@Test
-	public void e_movingPlatformCarriesThePlayerAndASwampBounces()
+	public void e_movingPlatformCarriesThePlayerOverASwampThatBounces()
 	{
-		level0();
+		// level 4's platform over a swamp, moving right first
+		level(4);
+		AnimatedSprite platform = game.findActorById(43);
 		GameHarness.idle();
-		AnimatedSprite platform = GameHarness.place(game, 53, unit() + 3, 24);
-		player.x = platform.x - 12;
+		// its feet on the platform's middle piece and the end piece after it: the middle one counts
+		player.x = platform.x - 7;
 		player.y = platform.y - player.frameHeight;
+		GameView.cameraX = player.x - 60;
+		game.updateVisibleRange();
 		GameHarness.resume();
 		GameHarness.waitFor(() -> game.target == platform, 1000);
 		GameHarness.sleep(200);
 		GameHarness.idle();
 		int offset = player.x - platform.x, start = platform.x;
 		GameHarness.resume();
-		GameHarness.sleep(500);
+		GameHarness.waitFor(() -> platform.x >= platform.buffer[22] - 4, 10000);
 		GameHarness.idle();
 		assertSame(platform, game.target);
-		assertTrue(platform.x != start);
+		assertTrue(platform.x > start);
 		assertEquals(offset, player.x - platform.x);
 
-		// back on the floor, walking onto a swamp costs 10% of HP and bounces
-		player.x = platform.x - 40;
-		player.y = 297 - player.frameHeight;
-		swampAhead();
+		// walking off it into the swamp costs 10% of HP and bounces
 		int hp = player.buffer[7];
 		GameHarness.resume();
-		GameHarness.holdUntil(GameHarness.RIGHT, () -> player.buffer[7] < hp, 3000);
+		GameHarness.holdUntil(GameHarness.LEFT, () -> player.buffer[7] < hp, 3000);
 		// 10% a landing check; the check runs more than once a tick
 		assertEquals(0, (hp - player.buffer[7]) % (player.buffer[6] / 10));
 		assertEquals(6, player.buffer[1]);
@@ -195,37 +179,37 @@ public class LevelPlayTest
 	}
 
 	@Test
-	public void f_playerClimbsARopeAndDropsThroughAPlatform()
+	public void f_playerClimbsTheRopeOntoItsPlatformAndDropsThroughAnother()
 	{
-		level0();
+		// level 1's rope up to a platform with a buff on it, and its raised ground further on
+		level(1);
+		AnimatedSprite rope = game.findActorById(55);
 		GameHarness.idle();
-		int u = unit() + 3;
-		for (int y = 18; y <= 25; y++)
-			GameHarness.place(game, 34, u, y);
 		// the rope is 8 px wide: its left edge inside the player's 14-px box
-		player.x = u * 11 - 12;
+		player.x = rope.x - 12;
+		GameView.cameraX = player.x - 60;
+		game.updateVisibleRange();
 		GameHarness.resume();
 		GameHarness.press(GameHarness.UP);
 		GameHarness.waitFor(() -> player.buffer[1] == 7, 1000);
 		int y = player.y;
-		GameHarness.holdUntil(GameHarness.UP, () -> player.y < y - 20, 3000);
-		assertEquals(7, player.buffer[1]);
-		// sideways in the facing direction leaves the rope, falling back to the floor
-		GameHarness.press(GameHarness.RIGHT);
-		GameHarness.waitFor(() -> player.buffer[1] == 0 && player.y + player.frameHeight == 297, 3000);
+		// climbing up to the rope's top, where the player jumps off
+		GameHarness.holdUntil(GameHarness.UP, () -> player.buffer[1] == 6, 5000);
+		assertTrue(player.y < y - 40);
+		GameHarness.hold(GameHarness.RIGHT, 300);
+		GameHarness.waitFor(() -> player.buffer[1] == 0 && player.y + player.frameHeight == rope.y, 3000);
 
-		// a platform on the way: crouch on it and jump to drop through to the floor
+		// crouching on the raised ground and jumping drops through it to the floor
+		AnimatedSprite block = game.findActorById(103);
 		GameHarness.idle();
-		u = unit() + 6;
-		for (int x = u; x < u + 3; x++)
-			GameHarness.place(game, 20, x, 24);
-		player.x = u * 11;
-		player.y = 264 - player.frameHeight;
+		player.x = block.x - 7;
+		player.y = block.y - player.frameHeight;
+		GameView.cameraX = player.x - 60;
 		game.updateVisibleRange();
 		GameHarness.resume();
 		GameHarness.frames();
 		GameHarness.waitFor(() -> player.buffer[1] == 0, 1000);
-		assertEquals(264, player.y + player.frameHeight);
+		assertEquals(block.y, player.y + player.frameHeight);
 		down(GameHarness.DOWN);
 		GameHarness.waitFor(() -> player.buffer[1] == 2 && player.subFrame == 1, 1000);
 		GameHarness.press(GameHarness.KEY_1);

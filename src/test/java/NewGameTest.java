@@ -18,10 +18,11 @@ public class NewGameTest
 
 		AnimatedSprite door = game.findActorById(103);
 		assertEquals(0, door.buffer[7]);
-		GameHarness.holdUntil(GameHarness.RIGHT, () -> player.x > 1120, 30000);
-		// walking over record 94 opened the door
+		// from past the hut, walking over record 94 opens the door
+		GameHarness.goTo(90);
+		GameHarness.holdUntil(GameHarness.RIGHT, () -> player.x > door.x, 10000);
 		GameHarness.waitFor(() -> door.buffer[7] == 1, 2000);
-		assertTrue(GameView.cameraX > 900);
+		assertTrue(GameView.cameraX > door.x - GameView.screenWidth);
 
 		GameHarness.press(GameHarness.UP);
 		GameHarness.waitFor(() -> game.levelIndex == 1 && GameScreen.stage == 9 && GameScreen.achievements[9], 5000);

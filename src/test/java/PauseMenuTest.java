@@ -12,7 +12,9 @@ public class PauseMenuTest
 	{
 		GameScreen game = GameHarness.newGame();
 		AnimatedSprite player = GameScreen.player;
-		GameHarness.hold(GameHarness.RIGHT, 3000);
+		// by the third sign, short of the first enemy
+		GameHarness.goTo(29);
+		GameHarness.hold(GameHarness.RIGHT, 500);
 		GameHarness.waitFor(() -> player.buffer[1] == 0 && player.speedX == 0, 2000);
 		GameHarness.press(GameHarness.SOFT_LEFT);
 		GameHarness.waitFor(() -> GameScreen.stage == 2, 1000);

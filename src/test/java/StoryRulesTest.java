@@ -34,11 +34,11 @@ public class StoryRulesTest
 		assertEquals(0, door.buffer[6]);
 		assertEquals(1, door.buffer[9]);
 
-		AnimatedSprite sign = game.findActorById(10);
+		AnimatedSprite sign = game.findActorById(4);
 		sign.enabled = false;
-		game.runEvent(3, 10, -1);
+		game.runEvent(3, 4, -1);
 		assertTrue(sign.enabled);
-		game.runEvent(8, 10, 7);
+		game.runEvent(8, 4, 7);
 		assertEquals(7, sign.buffer[25]);
 
 		// a vanish is scheduled only by the first event that reaches the actor
@@ -53,7 +53,7 @@ public class StoryRulesTest
 		assertEquals(1, game.objectTable[20 * 5]);
 		game.disableEvent(20);
 
-		game.runEvent(2, 10, -1);
+		game.runEvent(2, 4, -1);
 		assertEquals(0, sign.buffer[7]);
 		assertEquals(3, sign.buffer[2]);
 

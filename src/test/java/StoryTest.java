@@ -26,20 +26,10 @@ public class StoryTest
 		GameHarness.settle();
 	}
 
-	/**
-	 * Puts the player on the floor at actor id, stopping the game meanwhile: its feet span the
-	 * actor's right edge, so of two floor tiles under them the actor's comes first.
-	 */
 	static AnimatedSprite goTo(int id)
 	{
-		GameHarness.idle();
-		AnimatedSprite actor = game.findActorById(id);
-		player.x = actor.x - 7;
-		player.y = 297 - player.frameHeight;
-		GameView.cameraX = player.x - 60;
-		game.updateVisibleRange();
-		GameHarness.resume();
-		settle();
+		AnimatedSprite actor = GameHarness.goTo(id);
+		player = GameScreen.player;
 		return actor;
 	}
 
@@ -115,7 +105,28 @@ public class StoryTest
 	}
 
 	@Test
-	public void d_killingThePriestLeadsThroughHisLastWordsToVictory()
+	public void d_theKeyholderStruckFromItsRightWhileItRestsDiesAndOpensTheWayOn()
+	{
+		level(8);
+		AnimatedSprite boss = game.findActorById(46);
+		GameHarness.idle();
+		// 20 px right of it: near enough to strike it, too far for its close spell
+		player.x = boss.x + 20;
+		player.buffer[0] = 1;
+		boss.buffer[7] = 5;
+		GameView.cameraX = player.x - 100;
+		game.updateVisibleRange();
+		GameHarness.resume();
+		int hp = player.buffer[7];
+		// its rings fly left, away from the player; it blocks every blow but while it rests
+		GameHarness.holdUntil(GameHarness.FIRE, () -> boss.buffer[2] == 3, 20000);
+		assertTrue(player.buffer[7] >= hp);
+		// its death enables objectTable row 5, which opens door 329 of level 7
+		assertEquals(1, game.objectTable[5 * 5]);
+	}
+
+	@Test
+	public void e_killingThePriestLeadsThroughHisLastWordsToVictory()
 	{
 		level(14);
 		GameView.options[0] = 1;
@@ -136,7 +147,7 @@ public class StoryTest
 	}
 
 	@Test
-	public void e_deathShowsTheDefeatScreenAndAHighScoreOpensTheNameEntry()
+	public void f_deathShowsTheDefeatScreenAndAHighScoreOpensTheNameEntry()
 	{
 		level(0);
 		GameView.options[0] = 1;
