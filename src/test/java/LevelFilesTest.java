@@ -31,12 +31,12 @@ public class LevelFilesTest
 	{
 		GameScreen game = GameHarness.idle();
 		int running = game.levelIndex;
-		List<Integer> all = new ArrayList<>();
-		for (int n = 0; n < 15; n++)
-			all.addAll(types(game, n));
 		// level 0 after the hint of each sign: a chasm with platforms, a potion, the dagger and the
 		// leather armour, an enemy
 		List<Integer> level0 = types(game, 0);
+		List<Integer> all = new ArrayList<>(level0);
+		for (int n = 1; n < 15; n++)
+			all.addAll(types(game, n));
 		game.levelIndex = running;
 		// the fairies of all nine behaviours, potions, buffs, armour, dagger, swamp, rope, bridge,
 		// decorations, the man-eating flower and platforms to jump onto
