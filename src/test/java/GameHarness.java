@@ -114,7 +114,7 @@ public class GameHarness
 		return game;
 	}
 
-	/** Level n, loaded through the game's own level event from a running game, the player settled on the floor. */
+	/** Level n, loaded through the game's own level event from a running game, the player settled on the floor and unpoisoned. */
 	public static GameScreen level(int n)
 	{
 		GameScreen game = game();
@@ -123,6 +123,10 @@ public class GameHarness
 			newGame();
 		game.loadLevel(n);
 		waitFor(() -> game.levelIndex == n && GameScreen.stage == 9 && GameScreen.achievements[9], 5000);
+		// poison and stun outlast a level load: none is left from an earlier test
+		idle();
+		GameScreen.player.buffer[27] = GameScreen.player.buffer[28] = 0;
+		resume();
 		settle();
 		return game;
 	}
