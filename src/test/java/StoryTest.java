@@ -26,13 +26,6 @@ public class StoryTest
 		GameHarness.settle();
 	}
 
-	static AnimatedSprite goTo(int id)
-	{
-		AnimatedSprite actor = GameHarness.goTo(id);
-		player = GameScreen.player;
-		return actor;
-	}
-
 	@Test
 	public void a_aKeyOpensADoorInAnotherLevelAndAChapterDoorLeadsToTheNextChapter()
 	{
@@ -50,7 +43,7 @@ public class StoryTest
 		AnimatedSprite door209 = game.findActorById(209);
 		assertEquals(door209.x + (door209.frameWidth - player.frameWidth) / 2, player.x);
 
-		AnimatedSprite door77 = goTo(77);
+		AnimatedSprite door77 = GameHarness.goTo(77);
 		GameHarness.waitFor(() -> door77.buffer[7] == 1, 2000);
 		GameHarness.press(GameHarness.UP);
 		GameHarness.waitFor(() -> GameScreen.stage == 8 && GameScreen.achievements[8], 5000);
@@ -70,11 +63,11 @@ public class StoryTest
 		level(4);
 		AnimatedSprite hidden = game.findActorById(92);
 		assertFalse(hidden.enabled);
-		goTo(258);
+		GameHarness.goTo(258);
 		GameHarness.waitFor(() -> hidden.enabled && game.findActorById(126).enabled, 2000);
 
 		level(6);
-		AnimatedSprite bridge = goTo(67);
+		AnimatedSprite bridge = GameHarness.goTo(67);
 		GameHarness.waitFor(() -> !bridge.enabled, 10000);
 	}
 
@@ -84,7 +77,7 @@ public class StoryTest
 		level(5);
 		AnimatedSprite armour = game.findActorById(38);
 		assertFalse(armour.enabled);
-		goTo(51);
+		GameHarness.goTo(51);
 		GameHarness.press(GameHarness.UP);
 		GameHarness.waitFor(() -> GameScreen.stage == 15, 2000);
 		assertEquals(9, game.dialogChoice);
