@@ -55,6 +55,19 @@ public class StoryTest
 		AnimatedSprite arrived = GameScreen.player;
 		assertEquals(door2.x + (door2.frameWidth - arrived.frameWidth) / 2, arrived.x);
 		GameHarness.waitFor(() -> arrived.visible && door2.buffer[9] == 1 && door2.buffer[7] == 0, 5000);
+
+		// trigger 23 enables row 3, which opens door 251 (the map) when level 4 loads; trigger 4
+		// opens door 253 beside it, and UP on door 253 enters it, not door 251
+		GameHarness.goTo(23);
+		assertEquals(1, game.objectTable[3 * 5]);
+		level(4);
+		AnimatedSprite door251 = game.findActorById(251);
+		AnimatedSprite door253 = game.findActorById(253);
+		GameHarness.goTo(4);
+		GameHarness.goTo(253);
+		GameHarness.waitFor(() -> door251.buffer[7] == 1 && door253.buffer[7] == 1, 5000);
+		GameHarness.press(GameHarness.UP);
+		GameHarness.waitFor(() -> game.levelIndex == 5 && GameScreen.stage == 9 && GameScreen.achievements[9], 5000);
 	}
 
 	@Test
