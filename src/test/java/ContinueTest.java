@@ -10,7 +10,7 @@ public class ContinueTest
 		GameScreen game = GameHarness.newGame();
 		// level 1, whose door 77 leads to the map of chapter 2 (level 3)
 		game.loadLevel(1);
-		GameHarness.waitFor(() -> game.levelIndex == 1 && GameScreen.stage == 9 && GameScreen.achievements[9], 5000);
+		GameHarness.waitForLevel(1);
 		GameScreen.player.buffer[10] = 200;
 		game.score = 300;
 		game.triggerEvent(77);

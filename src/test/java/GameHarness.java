@@ -122,7 +122,7 @@ public class GameHarness
 		if (GameScreen.player == null)
 			newGame();
 		game.loadLevel(n);
-		waitFor(() -> game.levelIndex == n && GameScreen.stage == 9 && GameScreen.achievements[9], 5000);
+		waitForLevel(n);
 		// poison and stun outlast a level load: none is left from an earlier test
 		idle();
 		GameScreen.player.buffer[27] = GameScreen.player.buffer[28] = 0;
@@ -138,6 +138,12 @@ public class GameHarness
 		frames();
 		frames();
 		waitFor(() -> player.buffer[1] == 0 && player.speedX == 0, 5000);
+	}
+
+	/** Waits until level n is loaded and running. */
+	public static void waitForLevel(int n)
+	{
+		waitFor(() -> game.levelIndex == n && GameScreen.stage == 9 && GameScreen.achievements[9], 5000);
 	}
 
 	/** Stops the game loop (stage 5 draws and updates nothing) so a test can call the rules itself. */

@@ -25,7 +25,7 @@ public class NewGameTest
 		assertTrue(GameView.cameraX > door.x - GameView.screenWidth);
 
 		GameHarness.press(GameHarness.UP);
-		GameHarness.waitFor(() -> game.levelIndex == 1 && GameScreen.stage == 9 && GameScreen.achievements[9], 5000);
+		GameHarness.waitForLevel(1);
 		AnimatedSprite door1 = game.findActorById(1);
 		AnimatedSprite arrived = GameScreen.player;
 		assertEquals(door1.x + (door1.frameWidth - arrived.frameWidth) / 2, arrived.x);

@@ -38,7 +38,7 @@ public class StoryTest
 		GameHarness.holdUntil(GameHarness.RIGHT, () -> door4.buffer[7] == 1, 5000);
 		GameHarness.holdUntil(GameHarness.LEFT, () -> player.x < door4.x + 10, 5000);
 		GameHarness.press(GameHarness.UP);
-		GameHarness.waitFor(() -> game.levelIndex == 1 && GameScreen.stage == 9 && GameScreen.achievements[9], 5000);
+		GameHarness.waitForLevel(1);
 		settle();
 		AnimatedSprite door209 = game.findActorById(209);
 		assertEquals(door209.x + (door209.frameWidth - player.frameWidth) / 2, player.x);
@@ -49,7 +49,7 @@ public class StoryTest
 		GameHarness.waitFor(() -> GameScreen.stage == 8 && GameScreen.achievements[8], 5000);
 		assertEquals(2, game.cursorY);
 		GameHarness.press(GameHarness.FIRE);
-		GameHarness.waitFor(() -> game.levelIndex == 3 && GameScreen.stage == 9 && GameScreen.achievements[9], 5000);
+		GameHarness.waitForLevel(3);
 		// placed at door 2, which opens, shows the player and closes behind
 		AnimatedSprite door2 = game.findActorById(2);
 		AnimatedSprite arrived = GameScreen.player;
@@ -67,7 +67,7 @@ public class StoryTest
 		GameHarness.goTo(253);
 		GameHarness.waitFor(() -> door251.buffer[7] == 1 && door253.buffer[7] == 1, 5000);
 		GameHarness.press(GameHarness.UP);
-		GameHarness.waitFor(() -> game.levelIndex == 5 && GameScreen.stage == 9 && GameScreen.achievements[9], 5000);
+		GameHarness.waitForLevel(5);
 	}
 
 	@Test
