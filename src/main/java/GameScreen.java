@@ -3243,9 +3243,12 @@ public class GameScreen extends GameView {
                     player.buffer[30] = 0;
                 }
                 // Poison drains 5 on ticks 100, 90, ..., 10, so a full dose costs 50 health.
-                // drainHealth makes no death check of its own.
+                // drainHealth makes no death check of its own, so it follows here.
                 if (player.buffer[27] % 10 == 0) {
                     drainHealth(5);
+                    if (player.buffer[7] <= 0) {
+                        killPlayer();
+                    }
                 }
                 player.buffer[27]--;
             } else {
@@ -3447,7 +3450,7 @@ public class GameScreen extends GameView {
         int left = player.x + 9;
         int right = player.x + player.frameWidth - 9;
         int top = player.y;
-        int bottom = player.y + player.frameWidth;
+        int bottom = player.y + player.frameHeight;
         int height = player.frameHeight;
         int width = player.frameWidth;
         int spriteLeft = sprite.x;
@@ -3508,7 +3511,7 @@ public class GameScreen extends GameView {
                 int[] frameDelays = {3};
                 levelUpSprite = new AnimatedSprite("spr/level-up", 1, frameDelays);
             }
-            levelUpSprite.x = player.x - (player.frameWidth - levelUpSprite.frameWidth / 2);
+            levelUpSprite.x = player.x + (player.frameWidth - levelUpSprite.frameWidth) / 2;
             levelUpSprite.y = player.y - (25 - levelUpTimer);
             levelUpSprite.draw(graphics);
             levelUpSprite.advanceFrame();
@@ -5098,7 +5101,7 @@ public class GameScreen extends GameView {
      */
     public byte[] loadLevelData() {
         String s = "/res/lvl/" + levelIndex + ".map";
-        DataInputStream d;
+        DataInputStream d = null;
         byte b[] = null;
         int i;
         int size;
@@ -5110,6 +5113,10 @@ public class GameScreen extends GameView {
             for (i = 0; i < size; i++)
                 b[i] = -1;
             d.readFully(b);
+        } catch (Exception e) {
+        }
+        try {
+            d.close();
         } catch (Exception e) {
         }
         // The list ends at the first byte of 255 (-1 signed), so no record field may hold 255. A

@@ -106,7 +106,8 @@ public abstract class GameView extends FullCanvas implements Runnable
 			}
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
-			dos.writeChars(playerName);
+			// Padded or cut to 6 chars like the names above, as loadHighScores reads 6 back.
+			dos.writeChars((playerName + "      ").substring(0, 6));
 			byte[] b = baos.toByteArray();
 			if (fillRecords)
 				rs.addRecord(b, 0, b.length);
@@ -127,7 +128,10 @@ public abstract class GameView extends FullCanvas implements Runnable
 			RecordStore rs = RecordStore.openRecordStore("hs", true);
 			// An empty store is seeded with the in-memory defaults, which creates every record.
 			if (rs.getNumRecords() == 0)
+			{
+				rs.closeRecordStore();
 				return saveHighScores(true);
+			}
 			else
 			for (int i = 0; i < highScoreNames.length; i++)
 			{
@@ -265,6 +269,7 @@ public abstract class GameView extends FullCanvas implements Runnable
 			frameStart = System.currentTimeMillis();
 			repaint();
 			serviceRepaints();
+			frameElapsed = System.currentTimeMillis() - frameStart;
 			if (frameElapsed < frameTime)
 				try
 				{
@@ -599,7 +604,8 @@ public abstract class GameView extends FullCanvas implements Runnable
 	}
 
 	/**
-	 * Cache lookup. On a miss it loads the image, then looks again through a recursive call.
+	 * Cache lookup. On a miss it loads the image, then looks again once: an image that could not
+	 * be loaded gives null.
 	 */
 	public static Image getBitmap(String name)
 	{
@@ -607,7 +613,10 @@ public abstract class GameView extends FullCanvas implements Runnable
 			if (bitmaps[i] != null)
 				if (bitmapNames[i].compareTo(name) == 0) return bitmaps[i];
 		loadBitmap(name);
-		try { return getBitmap(name); } catch (Exception e) { return null; }
+		for (int i = 0; i < 100; i++)
+			if (bitmaps[i] != null)
+				if (bitmapNames[i].compareTo(name) == 0) return bitmaps[i];
+		return null;
 	}
 
 	public static void logError(String s)

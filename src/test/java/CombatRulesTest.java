@@ -73,6 +73,14 @@ public class CombatRulesTest
 		game.random = new Rolls(20, 50, 50, 50);
 		game.applyDamage(20, 2);
 		assertEquals(5, player.buffer[1]);
+
+		// poison that drains the last health kills too
+		setUp();
+		player.buffer[7] = 5;
+		player.buffer[27] = 10;
+		game.updatePlayer();
+		assertEquals(0, player.buffer[7]);
+		assertEquals(5, player.buffer[1]);
 	}
 
 	@Test

@@ -47,6 +47,31 @@ public class LevelRulesTest
 	}
 
 	@Test
+	public void groundPushesThePlayerOutDownToItsFeet()
+	{
+		GameScreen game = GameHarness.idle();
+		AnimatedSprite before = GameScreen.player;
+		AnimatedSprite player = GameScreen.player = new AnimatedSprite("spr/male", 17, new int[] { 3, 3, 4, 4, 2, 2, 4, 4, 3, 3, 3, 3, 2, 2, 3, 3, 3 });
+		try
+		{
+			// the player's box is x 109..123, its feet at y 297
+			player.x = 100;
+			player.y = 264;
+			AnimatedSprite wall = chain(new int[] { 115 }, new int[] { 297 })[0];
+			game.collideSideFull(wall);
+			assertEquals(100, player.x);
+			// ground that rises one pixel above the feet pushes the player back to its left
+			wall.y = 296;
+			game.collideSideFull(wall);
+			assertEquals(92, player.x);
+		}
+		finally
+		{
+			GameScreen.player = before;
+		}
+	}
+
+	@Test
 	public void visibleWindowCoversTheCameraPlus88()
 	{
 		GameScreen game = GameHarness.idle();

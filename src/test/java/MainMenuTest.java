@@ -16,6 +16,8 @@ public class MainMenuTest
 		java.util.List<String> loaded = java.util.Arrays.asList(GameView.bitmapNames);
 		for (int i = 0; i < game.resourcePaths.length; i++)
 			assertTrue(game.resourcePaths[i], loaded.contains(game.resourcePaths[i]));
+		// an image that cannot be loaded gives null
+		assertEquals(null, GameView.getBitmap("menu/none"));
 		assertFalse(game.running);
 		assertEquals(13, GameScreen.counters[1]);
 	}

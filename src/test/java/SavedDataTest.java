@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
 
@@ -15,7 +16,9 @@ public class SavedDataTest
 		GameView.addHighScore("Al", 1300);
 		GameView.highScores[0] = 0;
 		GameView.highScoreNames[0] = "";
-		GameView.loadHighScores();
+		// the last name also comes back as six characters
+		assertTrue(GameView.loadHighScores());
+		assertEquals("Al    ", GameView.playerName);
 		String[] names = { "Kartal", "Ejder ", "Abcdef", "Tilki ", "Al    " };
 		int[] scores = { 10000, 5000, 3000, 2500, 1300 };
 		for (int i = 0; i < 5; i++)
