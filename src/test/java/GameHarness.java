@@ -131,6 +131,12 @@ public class GameHarness
 		return game;
 	}
 
+	/** A new player sprite with the frames initPlayer gives it, placed nowhere yet. */
+	public static AnimatedSprite newPlayer()
+	{
+		return new AnimatedSprite("spr/male", 17, new int[] { 3, 3, 4, 4, 2, 2, 4, 4, 3, 3, 3, 3, 2, 2, 3, 3, 3 });
+	}
+
 	/** Waits until the player stands still; the first frames of a level drop the player onto the floor. */
 	public static void settle()
 	{

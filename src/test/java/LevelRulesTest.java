@@ -51,7 +51,7 @@ public class LevelRulesTest
 	{
 		GameScreen game = GameHarness.idle();
 		AnimatedSprite before = GameScreen.player;
-		AnimatedSprite player = GameScreen.player = new AnimatedSprite("spr/male", 17, new int[] { 3, 3, 4, 4, 2, 2, 4, 4, 3, 3, 3, 3, 2, 2, 3, 3, 3 });
+		AnimatedSprite player = GameScreen.player = GameHarness.newPlayer();
 		try
 		{
 			// the player's box is x 109..123, its feet at y 297

@@ -48,7 +48,7 @@ public class SavedDataTest
 	public void saveGameAndLoadGameKeepBytesOf128AndMore()
 	{
 		GameScreen game = GameHarness.idle();
-		GameScreen.player = new AnimatedSprite("spr/male", 17, new int[] { 3, 3, 4, 4, 2, 2, 4, 4, 3, 3, 3, 3, 2, 2, 3, 3, 3 });
+		GameScreen.player = GameHarness.newPlayer();
 		game.levelIndex = 6;
 		GameScreen.player.buffer[10] = 200;
 		game.score = 40000;
