@@ -2333,7 +2333,7 @@ public class GameScreen extends GameView {
             sprite.speedX = 0;
         } else {
             sprite.buffer[2] = 1;
-            boolean flagCollision = this.checkLanding(sprite, 10) && sprite.x > reserved - 5 && sprite.x + sprite.frameWidth < timeLimit - 5;
+            boolean flagCollision = this.checkLanding(sprite, 10) && sprite.x > worldLeft - 5 && sprite.x + sprite.frameWidth < worldRight - 5;
             int flagNoCollision = flagCollision ? 0 : 1;
             // Turn around when blocked or near the edge, at most once per three steps.
             if (flagNoCollision != 0 && sprite.buffer[36] == 0) {
@@ -3333,11 +3333,11 @@ public class GameScreen extends GameView {
         player.move();
         // The hitbox is inset 9 pixels from each side of the frame, so the frame may overhang the
         // world edge by 9.
-        if (player.x + 9 < reserved) {
-            player.x = reserved - 9;
+        if (player.x + 9 < worldLeft) {
+            player.x = worldLeft - 9;
         }
-        if (player.x + player.frameWidth - 9 > timeLimit) {
-            player.x = timeLimit - player.frameWidth + 9;
+        if (player.x + player.frameWidth - 9 > worldRight) {
+            player.x = worldRight - player.frameWidth + 9;
         }
     }
 
@@ -3718,11 +3718,11 @@ public class GameScreen extends GameView {
         } else {
             cameraX = player.x + player.frameWidth / 2 - screenWidth * 2 / 3;
         }
-        // The left clamp here is 0, while scrollCameraX clamps to reserved.
+        // The left clamp here is 0, while scrollCameraX clamps to worldLeft.
         if (cameraX < 0) {
             cameraX = 0;
-        } else if (cameraX + screenWidth > timeLimit) {
-            cameraX = timeLimit - screenWidth;
+        } else if (cameraX + screenWidth > worldRight) {
+            cameraX = worldRight - screenWidth;
         }
     }
 
@@ -3741,8 +3741,8 @@ public class GameScreen extends GameView {
         switch (player.buffer[0]) {
             case 0:
                 // Past the right edge, the camera is only clamped and does not chase this tick.
-                if (cameraX + screenWidth > timeLimit) {
-                    cameraX = timeLimit - screenWidth;
+                if (cameraX + screenWidth > worldRight) {
+                    cameraX = worldRight - screenWidth;
                     return;
                 }
                 if (cameraX == player.x + player.frameWidth / 2 - screenWidth / 3) {
@@ -3793,16 +3793,16 @@ public class GameScreen extends GameView {
                             break;
                     }
                 }
-                if (cameraX + screenWidth > timeLimit) {
-                    cameraX = timeLimit - screenWidth;
+                if (cameraX + screenWidth > worldRight) {
+                    cameraX = worldRight - screenWidth;
                 }
-                if (cameraX < reserved) {
-                    cameraX = reserved;
+                if (cameraX < worldLeft) {
+                    cameraX = worldLeft;
                 }
                 break;
             case 1:
-                if (cameraX < reserved) {
-                    cameraX = reserved;
+                if (cameraX < worldLeft) {
+                    cameraX = worldLeft;
                     break;
                 }
                 // This target uses screenWidth / 3 * 2, which can differ by a pixel from
@@ -3854,12 +3854,12 @@ public class GameScreen extends GameView {
                             break;
                     }
                 }
-                if (cameraX < reserved) {
-                    cameraX = reserved;
+                if (cameraX < worldLeft) {
+                    cameraX = worldLeft;
                     break;
                 }
-                if (cameraX + screenWidth > timeLimit) {
-                    cameraX = timeLimit - screenWidth;
+                if (cameraX + screenWidth > worldRight) {
+                    cameraX = worldRight - screenWidth;
                 }
                 break;
             default:
@@ -4999,7 +4999,7 @@ public class GameScreen extends GameView {
 
         // The time limit is the right edge of the actor from the last record. The camera starts at
         // the first record's actor.
-        timeLimit = lastEntity.x + lastEntity.frameWidth;
+        worldRight = lastEntity.x + lastEntity.frameWidth;
         cameraX = firstEntity.x;
     }
 

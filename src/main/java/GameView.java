@@ -20,9 +20,9 @@ public abstract class GameView extends FullCanvas implements Runnable
 	public static int cameraX = 0;
 	public static int cameraY = 0;
 
-	public static int reserved = 0;
+	public static int worldLeft = 0;
 	public static int counter = 0;
-	public static int timeLimit = 500;
+	public static int worldRight = 500;
 	public static int panelHeight = 208;
 
 	public static MainMidlet midlet = null;
