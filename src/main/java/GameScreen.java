@@ -43,7 +43,7 @@ public class GameScreen extends GameView {
     public int barHeight;
     public int barY;
     public static int loadIndex = 0;
-    public int timeLimit2 = 60000;
+    public int menuCursor = 60000;
     public boolean running = true;
     public static int landingTolerance = 10;
     public boolean justHit = false;
@@ -90,13 +90,13 @@ public class GameScreen extends GameView {
     public static final int[] iconX = {30, 46, 102, 90};
     public static final int[] iconY = {87, 90, 98, 130};
     public int[] iconOffsets = {0, -2, -1, -3};
-    public AnimatedSprite[] enemies2;
-    public int cursorPos2;
+    public AnimatedSprite[] menuLights;
+    public int lightTimer;
     /**
      * Copied once when the class loads, so later changes to screenWidth do not reach this constant.
      */
     public static final int baseHeight = screenWidth;
-    public int cooldown = 4000;
+    public int pauseCursor = 4000;
     /**
      * In the MIDP Font constants, 32 is the monospace face, 5 is bold (1) plus underlined (4), and
      * 8 is the small size.
@@ -104,16 +104,16 @@ public class GameScreen extends GameView {
     public Font selectedFont = Font.getFont(32, 5, 8);
     public Font normalFont = Font.getFont(32, 0, 8);
     public boolean animating = false;
-    public int delay = 0;
+    public int helpLine = 0;
     public static final Font headerFont = Font.getFont(32, 0, 8);
     /**
      * Measured once when the class loads; the font never changes, so the height needs no
      * recalculation.
      */
     public static final int fontHeight = headerFont.getHeight();
-    public int fadeLevel = 0;
-    public int counter2 = 0;
-    public boolean exitRequested = false;
+    public int savedCameraX = 0;
+    public int savedCameraY = 0;
+    public boolean fromLevel = false;
     // positions of the stations on the world map
     public static final int[] mapPointX = {108, 114, 119, 114, 103, 90};
     /**
@@ -125,10 +125,10 @@ public class GameScreen extends GameView {
      * marks carry over to every instance.
      */
     public static final boolean[] mapPointVisited = new boolean[6];
-    public int cursorY = 0;
+    public int mapChapter = 0;
     public int mapTimer = 0;
     public boolean continueGame = false;
-    public int dialogLine = 0;
+    public int storyLine = 0;
     /**
      * Monospace bold at size 0, which is the medium size, so it is taller than the small fonts
      * around it.
@@ -769,26 +769,26 @@ public class GameScreen extends GameView {
                 }
             case 2:
                 if (!achievements[stage]) {
-                    initLevelSelect();
+                    initPauseMenu();
                     return;
                 } else {
-                    updateLevelSelect();
+                    updatePauseMenu();
                     return;
                 }
             case 3:
                 if (!achievements[stage]) {
-                    resetScroll();
+                    initHelp();
                     return;
                 } else {
-                    updateHighscores();
+                    updateHelp();
                     return;
                 }
             case 4:
                 if (!achievements[stage]) {
-                    initFade();
+                    initHighscores();
                     return;
                 } else {
-                    updateScores();
+                    updateHighscores();
                     return;
                 }
             case 5:
@@ -907,7 +907,7 @@ public class GameScreen extends GameView {
         // 60000 is a multiple of 6, so the main menu cursor starts on "New Game". The large start
         // lets the cursor move up many times before the modulo index could turn negative.
         if (state == 1) {
-            this.timeLimit2 = 60000;
+            this.menuCursor = 60000;
         }
         this.nextState = state;
         // The target waits in nextState and is only reached once the bar transition finishes.
@@ -970,7 +970,7 @@ public class GameScreen extends GameView {
         this.running = true;
         counters[stage] = 0;
         achievements[stage] = true;
-        this.exitRequested = false;
+        this.fromLevel = false;
         initLights();
         int[] sizes = {4};
         this.cornerSprite = new AnimatedSprite("scroll/corner", 1, sizes);
@@ -991,35 +991,35 @@ public class GameScreen extends GameView {
 
     public void updateLights() {
         for (int i = 0; i < 4; i++) {
-            if (this.enemies2[i] != null) {
-                this.enemies2[i].draw(this.graphics);
-                AnimatedSprite animatedSprite = this.enemies2[i];
+            if (this.menuLights[i] != null) {
+                this.menuLights[i].draw(this.graphics);
+                AnimatedSprite animatedSprite = this.menuLights[i];
                 animatedSprite.subFrame++;
             }
         }
-        // cursorPos2 counts from 1 up to 50. The call that finds 50 rebuilds the lights, so the
+        // lightTimer counts from 1 up to 50. The call that finds 50 rebuilds the lights, so the
         // cycle restarts every 50 frames.
-        if (this.cursorPos2 % 50 == 0) {
+        if (this.lightTimer % 50 == 0) {
             initLights();
         } else {
-            this.cursorPos2++;
+            this.lightTimer++;
         }
     }
 
     public void initLights() {
-        this.enemies2 = new AnimatedSprite[4];
-        this.cursorPos2 = 1;
+        this.menuLights = new AnimatedSprite[4];
+        this.lightTimer = 1;
         int[] sizes = {4};
         for (int i = 0; i < 4; i++) {
-            this.enemies2[i] = new AnimatedSprite("spr/light", 1, sizes);
-            this.enemies2[i].x = iconX[i] - 5;
-            this.enemies2[i].y = iconY[i] - 5;
+            this.menuLights[i] = new AnimatedSprite("spr/light", 1, sizes);
+            this.menuLights[i].x = iconX[i] - 5;
+            this.menuLights[i].y = iconY[i] - 5;
             // The starting subFrames are 0, -20, -10 and -30, so the four lights are out of step
             // with one another.
-            this.enemies2[i].subFrame = this.iconOffsets[i] * 10;
-            this.enemies2[i].speedX = 0;
-            this.enemies2[i].speedY = 0;
-            this.enemies2[i].frameDelay = 0;
+            this.menuLights[i].subFrame = this.iconOffsets[i] * 10;
+            this.menuLights[i].speedX = 0;
+            this.menuLights[i].speedY = 0;
+            this.menuLights[i].frameDelay = 0;
         }
     }
 
@@ -1029,7 +1029,7 @@ public class GameScreen extends GameView {
             drawLoading();
             return;
         }
-        // While running, counters[stage] opens the scroll one step per frame until it reaches 13.
+        // While the menu is opening, counters[stage] opens the scroll one step per frame until it reaches 13.
         // Once the opening stops, the count is held at 13 so the scroll stays fully open.
         if (this.running) {
             counters[stage] = counters[stage] + 1;
@@ -1045,14 +1045,14 @@ public class GameScreen extends GameView {
             if (this.running) {
                 this.running = false;
             } else {
-                this.timeLimit2--;
+                this.menuCursor--;
             }
             clearKeys();
         } else if (isRightHeld() || isDownHeld()) {
             if (this.running) {
                 this.running = false;
             } else {
-                this.timeLimit2++;
+                this.menuCursor++;
             }
             clearKeys();
         }
@@ -1077,8 +1077,8 @@ public class GameScreen extends GameView {
         drawPanel(6, 156, 14, 2);
         this.graphics.setColor(0, 0, 0);
         this.graphics.setFont(font);
-        String label = this.mainMenuItems[this.timeLimit2 % this.mainMenuItems.length];
-        if (this.timeLimit2 == 1 && options[0] == 0) {
+        String label = this.mainMenuItems[this.menuCursor % this.mainMenuItems.length];
+        if (this.menuCursor == 1 && options[0] == 0) {
             label = "Sound On";
         }
         this.graphics.drawString(label, this.screenWidth / 2, 166, 17);
@@ -1136,10 +1136,10 @@ public class GameScreen extends GameView {
     public void applySelection() {
         System.gc();
         this.continueGame = false;
-        this.exitRequested = false;
+        this.fromLevel = false;
         // The indexes follow mainMenuItems. "Highscores" leads to stage 4 and "Help" leads to
         // stage 3.
-        switch (this.timeLimit2 % this.mainMenuItems.length) {
+        switch (this.menuCursor % this.mainMenuItems.length) {
             case 0:
                 stopSound("theme");
                 // Clearing the map stage's flag makes initLevelMap run again, and it reads
@@ -1194,20 +1194,20 @@ public class GameScreen extends GameView {
         clearKeys();
     }
 
-    public void initLevelSelect() {
-        this.cooldown = 4000;
+    public void initPauseMenu() {
+        this.pauseCursor = 4000;
         this.graphics.setColor(0);
         clearKeys();
         achievements[stage] = true;
     }
 
-    public void updateLevelSelect() {
+    public void updatePauseMenu() {
         drawPanel(40, 44, 6, 6);
         for (int i = 0; i < this.pauseMenuItems.length; i++) {
-            // cooldown starts at 4000, a multiple of 4, so the highlighted entry is "Continue". As
+            // pauseCursor starts at 4000, a multiple of 4, so the highlighted entry is "Continue". As
             // with the main menu, the index wraps correctly only while the value stays
             // non-negative.
-            if (i == this.cooldown % this.pauseMenuItems.length) {
+            if (i == this.pauseCursor % this.pauseMenuItems.length) {
                 this.graphics.setFont(this.selectedFont);
             } else {
                 this.graphics.setFont(this.normalFont);
@@ -1217,14 +1217,14 @@ public class GameScreen extends GameView {
         // Because this returns early, fire is not checked on a frame with an up or left press.
         if (isUpHeld() || isLeftHeld()) {
             clearKeys();
-            this.cooldown--;
+            this.pauseCursor--;
             return;
         }
         if (isDownHeld() || isRightHeld()) {
             clearKeys();
-            this.cooldown++;
+            this.pauseCursor++;
         } else if (isFireHeld()) {
-            handleOption(this.cooldown % this.pauseMenuItems.length);
+            handleOption(this.pauseCursor % this.pauseMenuItems.length);
         }
 
     }
@@ -1233,7 +1233,7 @@ public class GameScreen extends GameView {
         clearKeys();
         switch (option) {
             case 0:
-                this.cooldown = 4000;
+                this.pauseCursor = 4000;
                 // Going straight to stage 9 skips the transition and keeps its achievements flag
                 // set. resetLevel does not run, so the level resumes.
                 stage = 9;
@@ -1242,10 +1242,10 @@ public class GameScreen extends GameView {
                 toggleSound();
                 return;
             case 2:
-                this.cooldown = 4000;
-                // exitRequested makes the help screen return to stage 9 rather than to the main
+                this.pauseCursor = 4000;
+                // fromLevel makes the help screen return to stage 9 rather than to the main
                 // menu.
-                this.exitRequested = true;
+                this.fromLevel = true;
                 stage = 3;
                 return;
             case 3:
@@ -1257,9 +1257,9 @@ public class GameScreen extends GameView {
         }
     }
 
-    public void resetScroll() {
+    public void initHelp() {
         clearKeys();
-        this.delay = 0;
+        this.helpLine = 0;
         achievements[stage] = true;
     }
 
@@ -1288,12 +1288,12 @@ public class GameScreen extends GameView {
         sprite2.draw(this.graphics);
     }
 
-    public void updateHighscores() {
-        // fadeLevel 0 means the level camera has not been saved yet. The saved camera is restored
+    public void updateHelp() {
+        // savedCameraX 0 means the level camera has not been saved yet. The saved camera is restored
         // when help returns to stage 9.
-        if (this.fadeLevel == 0) {
-            this.fadeLevel = this.cameraX;
-            this.counter2 = this.cameraY;
+        if (this.savedCameraX == 0) {
+            this.savedCameraX = this.cameraX;
+            this.savedCameraY = this.cameraY;
         }
         this.cameraX = 0;
         this.cameraY = 0;
@@ -1301,27 +1301,27 @@ public class GameScreen extends GameView {
         drawHeader();
         // The 11-line window is clamped before drawing, so helpText needs at least 11 lines. A
         // scroll key takes effect on the next frame.
-        if (this.delay < 0) {
-            this.delay = 0;
-        } else if (this.delay + 11 > helpText.length) {
-            this.delay = helpText.length - 11;
+        if (this.helpLine < 0) {
+            this.helpLine = 0;
+        } else if (this.helpLine + 11 > helpText.length) {
+            this.helpLine = helpText.length - 11;
         }
         int line = 0;
         this.graphics.setFont(headerFont);
-        for (int row = this.delay; row < this.delay + 11; row++) {
+        for (int row = this.helpLine; row < this.helpLine + 11; row++) {
             this.graphics.drawString(helpText[row], this.screenWidth / 2, 42 + (line * this.fontHeight), 17);
             line++;
         }
         if (isUpHeld()) {
-            this.delay--;
+            this.helpLine--;
         } else if (isDownHeld()) {
-            this.delay++;
+            this.helpLine++;
         } else if (isFireHeld()) {
-            this.delay = 0;
-            if (this.exitRequested) {
-                this.cameraX = this.fadeLevel;
-                this.cameraY = this.counter2;
-                this.fadeLevel = 0;
+            this.helpLine = 0;
+            if (this.fromLevel) {
+                this.cameraX = this.savedCameraX;
+                this.cameraY = this.savedCameraY;
+                this.savedCameraX = 0;
                 stage = 9;
                 return;
             }
@@ -1329,7 +1329,7 @@ public class GameScreen extends GameView {
         }
     }
 
-    public void initFade() {
+    public void initHighscores() {
         this.cameraX = 0;
         this.cameraY = 0;
         achievements[stage] = true;
@@ -1364,7 +1364,7 @@ public class GameScreen extends GameView {
         Object placeholder2 = null;
     }
 
-    public void updateScores() {
+    public void updateHighscores() {
         drawPanel(0, 0, 11, 13);
         drawTitles();
         for (int i = 0; i < highScoreNames.length; i++) {
@@ -1397,18 +1397,18 @@ public class GameScreen extends GameView {
         this.cameraY = 0;
         counters[stage] = 0;
         achievements[stage] = true;
-        // cursorY is the 1-based level to show. It comes from world when exitRequested is set,
+        // mapChapter is the 1-based level to show. It comes from world when fromLevel is set,
         // from the saved level when continuing, and is 1 otherwise. It must stay within 1..5, the
         // size of chapterTitles.
-        if (this.exitRequested) {
-            this.cursorY = this.world;
+        if (this.fromLevel) {
+            this.mapChapter = this.world;
         } else if (this.continueGame) {
             loadOptions();
-            this.cursorY = options[3];
+            this.mapChapter = options[3];
         } else {
-            this.cursorY = 1;
+            this.mapChapter = 1;
         }
-        this.dialogLine = 0;
+        this.storyLine = 0;
     }
 
     public void updateLevelMap() {
@@ -1418,12 +1418,12 @@ public class GameScreen extends GameView {
         AnimatedSprite sprite = new AnimatedSprite("menu/map", 6, sizes);
         int[] iArr = counters;
         iArr[stage] = iArr[stage] + 1;
-        for (int i = 0; i < this.cursorY; i++) {
+        for (int i = 0; i < this.mapChapter; i++) {
             sprite.frame = i;
             sprite.x = mapPointX[i];
             sprite.y = mapPointY[i];
             // the current level's marker blinks
-            if (i == this.cursorY - 1) {
+            if (i == this.mapChapter - 1) {
                 // The current level's marker shows on frames where the count mod 4 is 0 or 1, so
                 // it blinks on for two frames and off for two.
                 switch (counters[stage] % 4) {
@@ -1440,7 +1440,7 @@ public class GameScreen extends GameView {
         }
         this.graphics.setFont(bigFont);
         this.graphics.setColor(0);
-        int count = this.cursorY;
+        int count = this.mapChapter;
         this.graphics.drawString(new StringBuffer().append("Level ").append(count).toString(), this.screenWidth / 2, 90, 17);
         this.graphics.drawString(chapterTitles[count - 1], this.screenWidth / 2, 90 + bigFont.getHeight(), 17);
         String[] lines = chapterTexts[count - 1];
@@ -1449,33 +1449,33 @@ public class GameScreen extends GameView {
         int start = 0;
         // This uses the same clamping as the help screen with a 5-line window, so each story page
         // needs at least 5 lines.
-        if (this.dialogLine + 5 > lines.length) {
-            this.dialogLine = lines.length - 5;
-        } else if (this.dialogLine < 0) {
-            this.dialogLine = 0;
+        if (this.storyLine + 5 > lines.length) {
+            this.storyLine = lines.length - 5;
+        } else if (this.storyLine < 0) {
+            this.storyLine = 0;
         }
         int lineIndex = 0;
-        for (int row = this.dialogLine; row < this.dialogLine + 5; row++) {
+        for (int row = this.storyLine; row < this.storyLine + 5; row++) {
             this.graphics.drawString(lines[row], this.screenWidth / 2, 125 + (lineIndex * lineHeight), 17);
             lineIndex++;
         }
         if (isDownHeld() || isRightHeld()) {
-            this.dialogLine++;
+            this.storyLine++;
         } else if (isUpHeld() || isLeftHeld()) {
-            this.dialogLine--;
+            this.storyLine--;
         } else if (isFireHeld()) {
             loadOptions();
             achievements[9] = false;
-            // With exitRequested set, the level is re-entered without resetting counters and the
+            // With fromLevel set, the level is re-entered without resetting counters and the
             // progress is saved.
-            if (this.exitRequested) {
+            if (this.fromLevel) {
                 enterState(9, false);
                 saveGame();
             } else {
                 if (this.continueGame) {
                     // A continued game starts at the first of the level's three indexes. For
                     // example, level 3 gives levelIndex 6.
-                    this.levelIndex = (this.cursorY - 1) * 3;
+                    this.levelIndex = (this.mapChapter - 1) * 3;
                 } else {
                     this.levelIndex = 0;
                 }
@@ -4901,20 +4901,20 @@ public class GameScreen extends GameView {
     }
 
     /**
-     * world is recomputed before cursorY copies it, so cursorY holds the group of the new level.
+     * world is recomputed before mapChapter copies it, so mapChapter holds the group of the new level.
      */
     public void startLevelTransition(int levelId) {
-        exitRequested = true;
+        fromLevel = true;
         levelIndex = levelId;
         achievements[9] = false;
         computeWorldIndex();
-        cursorY = world;
+        mapChapter = world;
         achievements[8] = false;
         enterState(8, true);
     }
 
     public void clearSpawning() {
-        exitRequested = false;
+        fromLevel = false;
         enterState(11, true);
     }
 

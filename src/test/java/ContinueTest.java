@@ -15,7 +15,7 @@ public class ContinueTest
 		game.score = 300;
 		game.triggerEvent(77);
 		GameHarness.waitFor(() -> GameScreen.stage == 8 && GameScreen.achievements[8], 3000);
-		assertEquals(2, game.cursorY);
+		assertEquals(2, game.mapChapter);
 		GameHarness.press(GameHarness.FIRE);
 		GameHarness.waitFor(() -> GameScreen.stage == 9 && GameScreen.achievements[9], 5000);
 		assertEquals(3, game.levelIndex);
@@ -31,7 +31,7 @@ public class ContinueTest
 		assertEquals("Continue", MenuTest.entry(game));
 		GameHarness.press(GameHarness.FIRE);
 		GameHarness.waitFor(() -> GameScreen.stage == 8 && GameScreen.achievements[8], 3000);
-		assertEquals(2, game.cursorY);
+		assertEquals(2, game.mapChapter);
 		GameHarness.press(GameHarness.FIRE);
 		GameHarness.waitFor(() -> GameScreen.stage == 9 && GameScreen.achievements[9], 5000);
 		assertEquals(3, game.levelIndex);

@@ -13,7 +13,7 @@ public class MenuTest
 {
 	static String entry(GameScreen game)
 	{
-		return game.mainMenuItems[game.timeLimit2 % game.mainMenuItems.length];
+		return game.mainMenuItems[game.menuCursor % game.mainMenuItems.length];
 	}
 
 	/** Moves the main-menu cursor to the entry and chooses it. */
@@ -78,9 +78,9 @@ public class MenuTest
 		choose(game, "Help");
 		GameHarness.waitFor(() -> GameScreen.stage == 3 && GameScreen.achievements[3], 3000);
 		GameHarness.hold(GameHarness.DOWN, 6000);
-		assertEquals(GameScreen.helpText.length - 11, game.delay);
+		assertEquals(GameScreen.helpText.length - 11, game.helpLine);
 		GameHarness.hold(GameHarness.UP, 6000);
-		assertEquals(0, game.delay);
+		assertEquals(0, game.helpLine);
 		GameHarness.press(GameHarness.FIRE);
 		GameHarness.waitFor(() -> GameScreen.stage == 1, 3000);
 	}

@@ -43,7 +43,7 @@ public class PauseMenuTest
 		MIDletBridge.getMIDletAccess().startApp();
 		GameHarness.sleep(300);
 		assertEquals(2, GameScreen.stage);
-		assertEquals("Continue", game.pauseMenuItems[game.cooldown % 4]);
+		assertEquals("Continue", game.pauseMenuItems[game.pauseCursor % 4]);
 		GameHarness.press(GameHarness.FIRE);
 		GameHarness.waitFor(() -> GameScreen.stage == 9, 1000);
 		assertEquals(x, player.x);

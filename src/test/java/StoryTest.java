@@ -47,7 +47,7 @@ public class StoryTest
 		GameHarness.waitFor(() -> door77.buffer[7] == 1, 2000);
 		GameHarness.press(GameHarness.UP);
 		GameHarness.waitFor(() -> GameScreen.stage == 8 && GameScreen.achievements[8], 5000);
-		assertEquals(2, game.cursorY);
+		assertEquals(2, game.mapChapter);
 		GameHarness.press(GameHarness.FIRE);
 		GameHarness.waitForLevel(3);
 		// placed at door 2, which opens, shows the player and closes behind
