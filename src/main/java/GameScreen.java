@@ -229,7 +229,7 @@ public class GameScreen extends GameView {
     /**
      * Holds the values 1 to 18 in order: the enemies' level for each levelIndex.
      */
-    public static final int[] levelIndices = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18};
+    public static final int[] enemyLevels = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18};
     /**
      * 60 bytes in five 12-byte records; every record has 1 and 8 at its third and fourth byte, so
      * keep that stride if you edit it.
@@ -504,7 +504,7 @@ public class GameScreen extends GameView {
         };
     
     // 14 values per entry
-    public static final int eventTable[]={
+    public static final int actorTable[]={
     	0,	0,	 0,	0,	0,	0,	0,	0,	0,	0,	0,	0,	0,	0,
     	2,	57,	 1,	1,	0,	0,	0,	0,	0,	0,	0,	0,	0,	1,
     	2,	59,	 1,	1,	0,	0,	0,	0,	0,	0,	0,	0,	0,	1,
@@ -635,10 +635,10 @@ public class GameScreen extends GameView {
     };
     
     /**
-     * Reports whether the screen counts as busy, meaning key 1 or key 3 is currently held. Either
+     * Reports whether a jump key, key 1 or key 3, is currently held. Either
      * key alone is enough, and it is false only when neither is held.
      */
-    public boolean isBusy()
+    public boolean isJumpHeld()
     {
         // || short-circuits, so isKey3Held is not called at all when isKey1Held returns true. If
         // either check ever gains a side effect, such as clearing a key state, that side effect
@@ -879,7 +879,7 @@ public class GameScreen extends GameView {
                     markCurrentState();
                     return;
                 } else {
-                    resetState2();
+                    returnToLevel();
                     return;
                 }
             case 17:
@@ -1593,7 +1593,7 @@ public class GameScreen extends GameView {
         updateCamera();
         updateVisibleRange();
         updateActors();
-        updateEnemies();
+        updateProjectiles();
         onFrame();
         updateMagic();
         updateWave();
@@ -1611,7 +1611,7 @@ public class GameScreen extends GameView {
         drawSprites(5);
         drawSprites(10);
         drawSprites(7);
-        drawEnemies();
+        drawProjectiles();
         drawWave();
         drawMagic();
         drawSprites(3);
@@ -1634,7 +1634,7 @@ public class GameScreen extends GameView {
     // Enemy shots and rendering
     // ======================================================================
 
-    public void updateEnemies() {
+    public void updateProjectiles() {
         int i = 0;
         while (i < projectiles.length) {
             if (projectiles[i] != null) {
@@ -1703,7 +1703,7 @@ public class GameScreen extends GameView {
         }
     }
 
-    public void drawEnemies() {
+    public void drawProjectiles() {
         int i = 0;
         while (i < projectiles.length) {
             if (projectiles[i] != null)
@@ -1957,31 +1957,31 @@ public class GameScreen extends GameView {
         }
     }
 
-    public boolean tryActivate(AnimatedSprite sprite) {
-        // Only an open sprite (buffer[7] == 1) that overlaps the player can be mounted.
+    public boolean tryEnter(AnimatedSprite sprite) {
+        // Only an open sprite (buffer[7] == 1) that overlaps the player can be entered.
         if (sprite.buffer[7] == 1 && overlapsPlayer(sprite)) {
-            mountActor(sprite);
+            enterDoor(sprite);
             return true;
         }
         return false;
     }
 
     // ======================================================================
-    // Actor activation / mounting
+    // Doors
     // ======================================================================
 
-    public boolean tryActivateNext() {
+    public boolean tryEnterDoor() {
         AnimatedSprite a = firstVisible;
         while (a != null) {
-            // Stops at the first type 11 actor that can be mounted, counting from the head.
-            if (a.buffer[0] == 11 && tryActivate(a)) return true;
+            // Stops at the first type 11 actor that can be entered, counting from the head.
+            if (a.buffer[0] == 11 && tryEnter(a)) return true;
             if (a == lastVisible) break;
             a = a.next;
         }
         return false;
     }
 
-    public void mountActor(AnimatedSprite sprite) {
+    public void enterDoor(AnimatedSprite sprite) {
         // Centres the player horizontally on the sprite.
         player.x = sprite.x + (sprite.frameWidth - player.frameWidth) / 2;
         player.subFrame = 0;
@@ -2015,13 +2015,13 @@ public class GameScreen extends GameView {
         if (!stateOk || !overlapsPlayer(sprite)) return;
 
         switch (sprite.buffer[0]) {
-            case 5:  collectCoin(sprite); break;
+            case 5:  drinkPotion(sprite); break;
             case 6:  applyBuff(sprite); break;
             case 7:
                 if (isUpHeld()) startDialog(sprite, -1);
                 break;
-            case 8:  applySpeedBoost(sprite); break;
-            case 9:  applyAmmo(sprite); break;
+            case 8:  pickUpArmor(sprite); break;
+            case 9:  pickUpWeapon(sprite); break;
             case 10: triggerEvent(sprite.buffer[39]); break;
         }
         // Type 7 stays active so the dialog can be opened again. Every other pickup is used up on
@@ -2080,35 +2080,35 @@ public class GameScreen extends GameView {
     // Pickups
     // ======================================================================
 
-    public void applySpeedBoost(AnimatedSprite coin) {
-        bonusDefense = coin.buffer[4];
-        triggerEvent(coin.buffer[39]);
+    public void pickUpArmor(AnimatedSprite item) {
+        bonusDefense = item.buffer[4];
+        triggerEvent(item.buffer[39]);
     }
 
-    public void applyAmmo(AnimatedSprite coin) {
-        weaponBonus = coin.buffer[5];
-        triggerEvent(coin.buffer[39]);
+    public void pickUpWeapon(AnimatedSprite item) {
+        weaponBonus = item.buffer[5];
+        triggerEvent(item.buffer[39]);
     }
 
-    public void collectCoin(AnimatedSprite coin) {
+    public void drinkPotion(AnimatedSprite item) {
         player.buffer[19] = 4;
         bonusPopupTimer = 10;
         // Only frames 0-2 set buffer[20]. Other frames leave it unchanged.
-        switch (coin.frame) {
+        switch (item.frame) {
             case 0: player.buffer[20] = 5; break;
             case 1: player.buffer[20] = 4; break;
             case 2: player.buffer[20] = 3; break;
         }
-        player.buffer[7] += coin.buffer[1];
-        bonusPopupValue = coin.buffer[1];
+        player.buffer[7] += item.buffer[1];
+        bonusPopupValue = item.buffer[1];
         // Healing is capped at the maximum in buffer[6], which keeps the HP bar at 38 px or less.
         if (player.buffer[7] > player.buffer[6]) player.buffer[7] = player.buffer[6];
-        triggerEvent(coin.buffer[39]);
+        triggerEvent(item.buffer[39]);
     }
 
-    public void applyBuff(AnimatedSprite coin) {
-        int buff = coin.frame;
-        int n    = coin.buffer[3];
+    public void applyBuff(AnimatedSprite item) {
+        int buff = item.frame;
+        int n    = item.buffer[3];
         // Buff time adds to whatever remains, with no cap. Frame 0 feeds buff_h, 1 feeds buff_a, 2
         // feeds buff_w.
         switch (buff) {
@@ -3104,7 +3104,7 @@ public class GameScreen extends GameView {
             range = 1;
         }
         int dealt = nextRandom() % range;
-        int levelGap = player.buffer[24] - levelIndices[world];
+        int levelGap = player.buffer[24] - enemyLevels[world];
         int dodged = 0;
         // Each level above the area's level adds 5 points of dodge chance and 1 point each of
         // poison and stun chance. At four levels below, dodge chance is 0. Rolls are 0..100, so
@@ -3311,10 +3311,10 @@ public class GameScreen extends GameView {
                 updateClimbing();
                 break;
             case 8:
-                updateWarp();
+                updateEnteringDoor();
                 break;
             case 9:
-                updateInteract();
+                updateLeavingDoor();
                 break;
             default:
                 break;
@@ -3327,7 +3327,7 @@ public class GameScreen extends GameView {
             player.frame = player.buffer[1] * 2;
         } else {
             // The animation index is the state times two plus facing, giving each state a pair of
-            // animations. Climbing, warp and interact use one index regardless of facing.
+            // animations. Climbing, entering and leaving a door use one index regardless of facing.
             player.frame = player.buffer[1] * 2 + player.buffer[0];
         }
         player.move();
@@ -3373,10 +3373,10 @@ public class GameScreen extends GameView {
         }
     }
 
-    public void updateWarp() {
+    public void updateEnteringDoor() {
         player.speedX = 0;
         player.speedY = 0;
-        // The warp happens once the last frame of animation 16 is reached.
+        // The door event fires once the last frame of animation 16 is reached.
         if (player.subFrame < player.frameSteps[16] - 1) {
             player.subFrame++;
         } else {
@@ -3384,7 +3384,7 @@ public class GameScreen extends GameView {
         }
     }
 
-    public void updateInteract() {
+    public void updateLeavingDoor() {
         player.speedX = 0;
         player.speedY = 0;
         // The player is held until the sprite found for buffer[21] has buffer[7] equal to 1.
@@ -3910,7 +3910,7 @@ public class GameScreen extends GameView {
     public void updateStanding() {
         walkIndex = 0;
         if (isUpHeld()) {
-            if (tryActivateNext()) {
+            if (tryEnterDoor()) {
                 return;
             }
             AnimatedSprite ladder = findTouchedSprite();
@@ -3921,7 +3921,7 @@ public class GameScreen extends GameView {
             }
             slowDown();
         } else {
-            if (isBusy()) {
+            if (isJumpHeld()) {
                 // A jump needs more than 5 energy and costs 5, so jumping alone leaves at least 1.
                 if (player.buffer[9] > 5) {
                     player.buffer[3] = 0;
@@ -4000,7 +4000,7 @@ public class GameScreen extends GameView {
     }
 
     public void updateWalking() {
-        if (isBusy()) {
+        if (isJumpHeld()) {
             if (player.buffer[9] > 5) {
                 player.subFrame = 0;
                 player.buffer[9] -= 5;
@@ -4113,7 +4113,7 @@ public class GameScreen extends GameView {
                 player.buffer[0] = 1;
                 clearKeys();
             }
-        } else if (isBusy()) {
+        } else if (isJumpHeld()) {
             player.subFrame = 0;
             player.speedY = -jumpSpeed;
             player.buffer[1] = 6;
@@ -4189,7 +4189,7 @@ public class GameScreen extends GameView {
             player.buffer[0] = 0;
         } else if (isLeftHeld()) {
             player.buffer[0] = 1;
-        } else if (isBusy() && target != null && target.buffer[0] != 2 && target.buffer[0] != 12 && player.subFrame == 1) {
+        } else if (isJumpHeld() && target != null && target.buffer[0] != 2 && target.buffer[0] != 12 && player.subFrame == 1) {
             // drop through the platform below
             player.y += 11;
             player.subFrame = 0;
@@ -4704,7 +4704,7 @@ public class GameScreen extends GameView {
         achievements[stage] = true;
     }
 
-    public void resetState2() {
+    public void returnToLevel() {
         stage = 9;
     }
 
@@ -4817,34 +4817,34 @@ public class GameScreen extends GameView {
                 loadLevel(param);
                 break;
             case 10:
-                startLevelTransition(param);
+                openChapterMap(param);
                 break;
             case 11:
-                clearSpawning();
+                winGame();
                 break;
             case 1:
-                enableActor(actor);
+                closeDoor(actor);
                 break;
             case 2:
-                resetActorPosition(actor);
+                killActor(actor);
                 break;
             case 0:
-                setActorLocked(actor);
+                openDoor(actor);
                 break;
             case 3:
-                markActorVisible(actor);
+                showActor(actor);
                 break;
             case 4:
-                queueActor(actor, param);
+                arriveAtDoor(actor, param);
                 break;
             case 8:
-                setActorTarget(actor, param);
+                setActorDialog(actor, param);
                 break;
             case 5:
-                scheduleActorAction(actor, 5);
+                startVanishing(actor, 5);
                 break;
             case 6:
-                scheduleActorAction(actor, 6);
+                startVanishing(actor, 6);
                 break;
             case 7:
                 startDialog(actor, param);
@@ -4869,8 +4869,8 @@ public class GameScreen extends GameView {
         return s;
     }
 
-    public void setActorTarget(AnimatedSprite actor, int target) {
-        actor.buffer[25] = target;
+    public void setActorDialog(AnimatedSprite actor, int dialog) {
+        actor.buffer[25] = dialog;
     }
 
     /**
@@ -4888,9 +4888,9 @@ public class GameScreen extends GameView {
         stage = 15;
     }
 
-    public void queueActor(AnimatedSprite actor, int actorId) {
+    public void arriveAtDoor(AnimatedSprite actor, int closeMode) {
         actor.enabled = true;
-        actor.buffer[14] = actorId;
+        actor.buffer[14] = closeMode;
         landOn(actor);
     }
 
@@ -4903,7 +4903,7 @@ public class GameScreen extends GameView {
     /**
      * world is recomputed before mapChapter copies it, so mapChapter holds the group of the new level.
      */
-    public void startLevelTransition(int levelId) {
+    public void openChapterMap(int levelId) {
         fromLevel = true;
         levelIndex = levelId;
         achievements[9] = false;
@@ -4913,30 +4913,30 @@ public class GameScreen extends GameView {
         enterState(8, true);
     }
 
-    public void clearSpawning() {
+    public void winGame() {
         fromLevel = false;
         enterState(11, true);
     }
 
     /**
-     * enableActor and setActorLocked set buffer[6] and buffer[9] to opposite values.
+     * closeDoor and openDoor set buffer[6] and buffer[9] to opposite values.
      */
-    public void enableActor(AnimatedSprite actor) {
+    public void closeDoor(AnimatedSprite actor) {
         actor.buffer[6] = 0;
         actor.buffer[9] = 1;
     }
 
-    public void resetActorPosition(AnimatedSprite actor) {
+    public void killActor(AnimatedSprite actor) {
         actor.buffer[7] = 0;
         killEnemy(actor);
     }
 
-    public void setActorLocked(AnimatedSprite actor) {
+    public void openDoor(AnimatedSprite actor) {
         actor.buffer[6] = 1;
         actor.buffer[9] = 0;
     }
 
-    public void markActorVisible(AnimatedSprite actor) {
+    public void showActor(AnimatedSprite actor) {
         actor.enabled = true;
     }
 
@@ -4944,7 +4944,7 @@ public class GameScreen extends GameView {
      * Acts only on an actor with no event run since it was created. runEvent sets buffer[38] after
      * this returns, so the first scheduling still applies.
      */
-    public void scheduleActorAction(AnimatedSprite actor, int actionId) {
+    public void startVanishing(AnimatedSprite actor, int actionId) {
         if (actor.buffer[38] != 0) return;
         actor.buffer[14] = 6;
         actor.buffer[26] = actionId;
@@ -5168,20 +5168,20 @@ public class GameScreen extends GameView {
         String file = actorName(type);
         int tabpos = tableOffset(type);
         int i;
-        int kind = eventTable[tabpos];
-        int frameCount = eventTable[tabpos + 2];
-        int frameTime = eventTable[tabpos + 3];
+        int kind = actorTable[tabpos];
+        int frameCount = actorTable[tabpos + 2];
+        int frameTime = actorTable[tabpos + 3];
         boolean visible = true;
         int[] framesPerAnimation;
 
-        if (eventTable[tabpos + 13] == 0)
+        if (actorTable[tabpos + 13] == 0)
             visible = false;
 
 
         // Kind 3 takes one of the shared per-animation frame tables. Other kinds repeat frameTime
         // for every animation.
         if (kind == 3) {
-            switch (eventTable[tabpos + 9]) {
+            switch (actorTable[tabpos + 9]) {
                 case 10:
                 case 12:
                     framesPerAnimation = groundTypes;
@@ -5210,32 +5210,32 @@ public class GameScreen extends GameView {
         int x = actor.x;
 
         // Default dialog entry, used when startDialog gets -1.
-        actor.buffer[25] = eventTable[tabpos + 6];
+        actor.buffer[25] = actorTable[tabpos + 6];
 
         actor.x *= 11;
         actor.y *= 11;
 
         switch (kind) {
             case 0x01:
-                setupSwitch(actor, type);
+                setupRope(actor, type);
                 break;
             case 0x03:
-                setupPickup(actor, type);
+                setupEnemy(actor, type);
                 break;
             case 0x05:
-                setupWalker(actor, type);
+                setupPotion(actor, type);
                 break;
             case 0x06:
-                setupJumper(actor, type);
+                setupBuff(actor, type);
                 break;
             case 0x08:
-                setupShooter(actor, type);
+                setupArmor(actor, type);
                 break;
             case 0x09:
-                setupTimedPlatform(actor, type);
+                setupWeapon(actor, type);
                 break;
             case 0x0c:
-                setupDoor(actor, type);
+                setupSwamp(actor, type);
                 break;
             case 0x0d:
                 setupMovingPlatform(actor, type);
@@ -5257,8 +5257,8 @@ public class GameScreen extends GameView {
         a.buffer[0] = 3;
 
         int pos = tableOffset(type);
-        int bottom = eventTable[pos + 4];
-        int speed = eventTable[pos + 5];
+        int bottom = actorTable[pos + 4];
+        int speed = actorTable[pos + 5];
 
         a.buffer[4] = 11;
         a.buffer[23] = a.y - 30;
@@ -5279,8 +5279,8 @@ public class GameScreen extends GameView {
         a.buffer[16] = a.x;
         a.buffer[17] = a.y;
         int pos = tableOffset(type);
-        int bottom = eventTable[pos + 4];
-        int speed = eventTable[pos + 5];
+        int bottom = actorTable[pos + 4];
+        int speed = actorTable[pos + 5];
 
         switch (bottom) {
             case 0:
@@ -5341,17 +5341,17 @@ public class GameScreen extends GameView {
         a.buffer[19] = speed;
     }
 
-    public void setupWalker(AnimatedSprite a, int type) {
+    public void setupPotion(AnimatedSprite a, int type) {
         int pos = tableOffset(type);
-        int x = eventTable[pos + 7];
-        int y = eventTable[pos + 8];
-        a.buffer[1] = x;
+        int heal = actorTable[pos + 7];
+        int y = actorTable[pos + 8];
+        a.buffer[1] = heal;
         a.buffer[2] = y;
 
         // Field 7 of 0 to 25 selects frame 2, 26 to 50 frame 1, and above 50 frame 0.
-        if (x <= 25) {
+        if (heal <= 25) {
             a.frame = 2;
-        } else if (x <= 50) {
+        } else if (heal <= 50) {
             a.frame = 1;
         } else {
             a.frame = 0;
@@ -5359,67 +5359,67 @@ public class GameScreen extends GameView {
         a.frameDelay = 1;
     }
 
-    public void setupJumper(AnimatedSprite a, int type) {
+    public void setupBuff(AnimatedSprite a, int type) {
         int pos = tableOffset(type);
-        int i = eventTable[pos + 9];
-        int height = eventTable[pos + 10];
-        a.frame = i;
-        a.buffer[3] = height;
+        int buff = actorTable[pos + 9];
+        int duration = actorTable[pos + 10];
+        a.frame = buff;
+        a.buffer[3] = duration;
         a.frameDelay = 1;
     }
 
-    public void setupShooter(AnimatedSprite a, int type) {
+    public void setupArmor(AnimatedSprite a, int type) {
         int pos = tableOffset(type);
-        int refresh = eventTable[pos + 11];
-        int weapon = eventTable[pos + 9];
-        a.buffer[4] = refresh;
-        a.frame = weapon;
+        int bonus = actorTable[pos + 11];
+        int frame = actorTable[pos + 9];
+        a.buffer[4] = bonus;
+        a.frame = frame;
     }
 
-    public void setupTimedPlatform(AnimatedSprite a, int type) {
+    public void setupWeapon(AnimatedSprite a, int type) {
         int pos = tableOffset(type);
-        int timer = eventTable[pos + 12];
-        a.buffer[5] = timer;
+        int bonus = actorTable[pos + 12];
+        a.buffer[5] = bonus;
     }
 
-    public void setupSwitch(AnimatedSprite a, int type) {
+    public void setupRope(AnimatedSprite a, int type) {
         a.buffer[8] = 1;
 
     }
 
-    public void setupDoor(AnimatedSprite a, int type) {
+    public void setupSwamp(AnimatedSprite a, int type) {
         a.buffer[13] = 15;
     }
 
     /**
-     * level is levelIndex + 1 through levelIndices, so levelIndex must be below 18. Both stats
+     * level is levelIndex + 1 through enemyLevels, so levelIndex must be below 18. Both stats
      * start at 80 + 10 * level, e.g. 90 on level 0 and 230 on level 14. speedX is half of
      * dashSpeed, 3000 by default.
      */
-    public void setupPickup(AnimatedSprite a, int type) {
+    public void setupEnemy(AnimatedSprite a, int type) {
         int pos = tableOffset(type);
-        int i = eventTable[pos + 9];
-        int level = levelIndices[levelIndex];
+        int code = actorTable[pos + 9];
+        int level = enemyLevels[levelIndex];
         a.frameDelay = 0;
         a.speedX = dashSpeed / 2;
         a.buffer[9] = 0;
         a.buffer[2] = 0;
         a.buffer[1] = 1;
-        a.buffer[4] = i;
+        a.buffer[4] = code;
         a.buffer[7] = 80 + (level * 10);
         a.buffer[6] = 80 + (level * 10);
         a.buffer[33] = level;
     }
 
     /**
-     * eventTable holds 14 ints per actor type.
+     * actorTable holds 14 ints per actor type.
      */
     public int tableOffset(int index) {
         return index * 14 + 0;
     }
 
     public String actorName(int type) {
-        return resourcePaths[eventTable[type * 14 + 1]];
+        return resourcePaths[actorTable[type * 14 + 1]];
     }
 
     public int startX() {
