@@ -16,9 +16,9 @@ public class GameScreen extends GameView {
     public static final String[] sfxNames = {"attack", "click", "defeat", "hurt", "theme", "victory"};
 
     /**
-     * 3072 is 1024 plus 2048, so the first and fourth entries cover two bits at once.
+     * The most bytes read from each sound file, in sfxNames order (see loadSound).
      */
-    public static final int[] keyMasks = {3072, 32, 64,
+    public static final int[] sfxLengths = {3072, 32, 64,
              3072, 64, 256};
 
     public static final int[] mapData = {0, 0, 0, 163, 141, 0, 175, 0, 140, 111, 0, 175, 111, 140, 110, 0, 0, 141, 175, 87, 0,
@@ -49,8 +49,8 @@ public class GameScreen extends GameView {
     public boolean justHit = false;
     public boolean muted = false;
     public static AnimatedSprite player;
-    public boolean attacking = false;
-    public AnimatedSprite target = null;
+    public boolean carriedThisFrame = false;
+    public AnimatedSprite standingOn = null;
     public int levelUpTimer = 0;
     /**
      * Speeds are in thousandths of a pixel a frame: the enemies patrol at 3000, the player walks at
@@ -67,7 +67,7 @@ public class GameScreen extends GameView {
     public static AnimatedSprite lastVisible = null;
     public boolean alive = false;
     public AnimatedSprite cornerSprite;
-    public AnimatedSprite bridge;
+    public AnimatedSprite edgeSprite;
     public AnimatedSprite centerSprite;
     /**
      * Captured when the object is constructed, not when play begins.
@@ -148,7 +148,7 @@ public class GameScreen extends GameView {
     public int maxHp = 100;
     public int world = 0;
     public int level = 0;
-    public AnimatedSprite hero = null;
+    public AnimatedSprite digitSprite = null;
     public int digitCount = 10;
     public int bonusPopupTimer = 0;
     public int bonusPopupValue = 0;
@@ -168,14 +168,14 @@ public class GameScreen extends GameView {
     /**
      * Fixed capacities: at most 10 wave shots and 5 ring shots can be stored at once.
      */
-    public AnimatedSprite[] bullet_enemy_wave = new AnimatedSprite[10];
-    public AnimatedSprite[] bullet_enemy = new AnimatedSprite[5];
+    public AnimatedSprite[] waveShots = new AnimatedSprite[10];
+    public AnimatedSprite[] ringShots = new AnimatedSprite[5];
     /**
      * Each row lists 0 to 4 exactly once, in a different order.
      */
-    public static final int[][] keyOrder = {{0, 3, 2, 1, 4}, {1, 4, 0, 3, 2}, {2, 0, 4, 1, 3}};
-    public int combo = 0;
-    public static final int[] waveAnimKey = {4};
+    public static final int[][] ringOrders = {{0, 3, 2, 1, 4}, {1, 4, 0, 3, 2}, {2, 0, 4, 1, 3}};
+    public int waveSpeedX = 0;
+    public static final int[] waveShotFrames = {4};
     /**
      * Starts at -1, which lies outside every array index.
      */
@@ -208,12 +208,12 @@ public class GameScreen extends GameView {
      * Reads playerName while the object is being built, so playerName must already be non-null
      * when a GameScreen is constructed.
      */
-    public char[] labelChars = playerName.toCharArray();
+    public char[] nameChars = playerName.toCharArray();
     /**
-     * Sized from labelChars, so this field must stay declared after labelChars; if the order were
-     * swapped, labelChars would still be null here.
+     * Sized from nameChars, so this field must stay declared after nameChars; if the order were
+     * swapped, nameChars would still be null here.
      */
-    public int[] nameIndices = new int[labelChars.length];
+    public int[] nameIndices = new int[nameChars.length];
     public long lastKeyTime = 0L;
     public int dialogChoice = -1;
     public AnimatedSprite dialogActor = null;
@@ -224,8 +224,8 @@ public class GameScreen extends GameView {
      */
     public static final Font hudFont = Font.getFont(0, 0, 8);
     public static final int hudLineHeight = hudFont.getHeight() + 2;
-    public static final int[] groundTypes = {1, 1, 0, 0, 3, 3, 3, 3, 4, 4};
-    public static final int[] platformTypes = {3, 3, 4, 4, 3, 3, 3, 3, 4, 4, 4, 4, 4, 4};
+    public static final int[] bossFrameSteps = {1, 1, 0, 0, 3, 3, 3, 3, 4, 4};
+    public static final int[] fairyFrameSteps = {3, 3, 4, 4, 3, 3, 3, 3, 4, 4, 4, 4, 4, 4};
     /**
      * Holds the values 1 to 18 in order: the enemies' level for each levelIndex.
      */
@@ -234,16 +234,16 @@ public class GameScreen extends GameView {
      * 60 bytes in five 12-byte records; every record has 1 and 8 at its third and fourth byte, so
      * keep that stride if you edit it.
      */
-    public byte[] tileFlags = {0, 0, 1, 8, 0, 0, 0, 0, 0, 0, 0, 0, 0, 16, 1, 8, 0, 0, 0, 0, 0, 0, 0, 0, 0, 16, 1, 8, 0, 0, 0,
+    public byte[] startPositions = {0, 0, 1, 8, 0, 0, 0, 0, 0, 0, 0, 0, 0, 16, 1, 8, 0, 0, 0, 0, 0, 0, 0, 0, 0, 16, 1, 8, 0, 0, 0,
             0, 0, 0, 0, 0, 0, 26, 1, 8, 0, 0, 0, 0, 0, 0, 0, 0, 0, 26, 1, 8, 0, 0, 0, 0, 0, 0, 0, 0};
-    public int[] eventScript = {9, 2, 1, 9, 2, -1, 9, 5, -1, 9, 2, 4, 9, 2, 5, 9, 2, -1, 9, 2, -1, 9, 2, 41, 9, 2, 42, 8, 2, 10,
+    public int[] dialogScript = {9, 2, 1, 9, 2, -1, 9, 5, -1, 9, 2, 4, 9, 2, 5, 9, 2, -1, 9, 2, -1, 9, 2, 41, 9, 2, 42, 8, 2, 10,
             8, 2, 11, 5, 5, 12, 8, 2, 13, 5, 5, 14, 8, 2, 15, 8, 2, 16, 5, 5, 17, 8, 2, 18, 8, 2, 19, 5, 5, 20, 8, 2,
             -2, 8, 2, 22, 8, 2, -3, 8, 5, -1, 6, 2, 25, 5, 5, 26, 6, 2, 27, 5, 5, 28, 6, 2, 29, 5, 5, 30, 6, 2, 31, 6,
             2, 32, 5, 5, 33, 6, 2, 34, 6, 2, 35, 5, 5, 36, 6, 2, 37, 5, 5, -4, 6, 2, -1, 6, 2, -5, 6, 2, -1, 9, 2, -1,
             9, 2, -1, 7, 2, 44, 5, 5, 45, 7, 2, 46, 5, 5, 47, 7, 2, 48, 7, 2, 49, 5, 5, -1, 10, 2, 51, 10, 2, 52, 5, 5,
             53, 10, 2, 54, 5, 5, 55, 10, 2, 56, 10, 2, 57, 10, 2, 58, 5, 5, 59, 10, 2, 60, 10, 2, 61, 10, 2, -1, 10, 2,
             -6, 9, 2, 64, 9, 2, 65, 9, 2, -1};
-    public int[] spawnTable = {0, 0, 0, 0, 0, 0, 3, 38, -1, 3, 42, -1, 3, 50, -1, 3, 62, -1, 11, 0, 0, 10, 9};
+    public int[] dialogEndEvents = {0, 0, 0, 0, 0, 0, 3, 38, -1, 3, 42, -1, 3, 50, -1, 3, 62, -1, 11, 0, 0, 10, 9};
     public static final String[] resourcePaths = {"pack/interface", "pack/popup", "cp/buff_a", "cp/panel", "menu/scroll",
             "cp/icon_e", "cp/levelbox", "cp/buff_h", "cp/icon_h", "cp/scorebox", "cp/buff_w", "fx/damage-heal",
             "fx/dizzy", "fx/effect", "fx/soru", "items/acilankapi_leveldisi", "items/acilankapi_levelici",
@@ -260,7 +260,7 @@ public class GameScreen extends GameView {
             "spr/bossfairy", "spr/male", "menu/map", "fx/font", "spr/ok", "spr/magic1", "scroll/corner", "scroll/side",
             "scroll/center", "spr/ok2", "menu/flag_center", "menu/flag_side", "menu/titles", "spr/level-up",
             "pl/maneating_unit", "spr/light", "items/friend_fairy"};
-    public int[] activeTable;
+    public int[] levelEvents;
     // object placement data of the individual levels
     public int[] level1Data = {94, 0, 103, -1, 103, 9, 103, 1, 103, 12, 103, 9};
     public int[] level2Data = {47, 0, 209, -1, 3, 0, 1, -1, 1, 9, 1, 0, 1, 12, 1, 10, 209, 9, 209, 2, 209, 12, 209, 11, 77, 10,
@@ -658,27 +658,27 @@ public class GameScreen extends GameView {
         // rows below 3 these loops draw nothing and only the corners appear.
         for (int col = 1; col < cols - 1; col++) {
             int pick = Math.abs(random.nextInt()) % 2;
-            this.bridge.subFrame = 0 + pick;
-            this.bridge.x = startX + (col * 16);
-            this.bridge.y = startY;
-            this.bridge.draw(this.graphics);
+            this.edgeSprite.subFrame = 0 + pick;
+            this.edgeSprite.x = startX + (col * 16);
+            this.edgeSprite.y = startY;
+            this.edgeSprite.draw(this.graphics);
             int pick2 = Math.abs(random.nextInt()) % 2;
-            this.bridge.subFrame = 4 + pick2;
-            this.bridge.x = startX + (col * 16);
-            this.bridge.y = startY + (16 * (rows - 1));
-            this.bridge.draw(this.graphics);
+            this.edgeSprite.subFrame = 4 + pick2;
+            this.edgeSprite.x = startX + (col * 16);
+            this.edgeSprite.y = startY + (16 * (rows - 1));
+            this.edgeSprite.draw(this.graphics);
         }
         for (int row = 1; row < rows - 1; row++) {
             int pick = Math.abs(random.nextInt()) % 2;
-            this.bridge.subFrame = 6 + pick;
-            this.bridge.y = startY + (row * 16);
-            this.bridge.x = startX;
-            this.bridge.draw(this.graphics);
+            this.edgeSprite.subFrame = 6 + pick;
+            this.edgeSprite.y = startY + (row * 16);
+            this.edgeSprite.x = startX;
+            this.edgeSprite.draw(this.graphics);
             int pick2 = Math.abs(random.nextInt()) % 2;
-            this.bridge.subFrame = 2 + pick2;
-            this.bridge.y = startY + (row * 16);
-            this.bridge.x = startX + (16 * (cols - 1));
-            this.bridge.draw(this.graphics);
+            this.edgeSprite.subFrame = 2 + pick2;
+            this.edgeSprite.y = startY + (row * 16);
+            this.edgeSprite.x = startX + (16 * (cols - 1));
+            this.edgeSprite.draw(this.graphics);
         }
         // Corners are drawn after the edges. Their subFrames go 0 top-left, 1 top-right, 2
         // bottom-left, 3 bottom-right.
@@ -975,7 +975,7 @@ public class GameScreen extends GameView {
         int[] sizes = {4};
         this.cornerSprite = new AnimatedSprite("scroll/corner", 1, sizes);
         sizes[0] = 8;
-        this.bridge = new AnimatedSprite("scroll/side", 1, sizes);
+        this.edgeSprite = new AnimatedSprite("scroll/side", 1, sizes);
         sizes[0] = 1;
         this.centerSprite = new AnimatedSprite("scroll/center", 1, sizes);
         loadBitmap("pack/interface");
@@ -1488,14 +1488,14 @@ public class GameScreen extends GameView {
     public void resetLevel() {
         animating = false;
         for (int i = 0; i < 10; i++) {
-            bullet_enemy_wave[i] = null;
+            waveShots[i] = null;
         }
         for (int j = 0; j < 5; j++) {
-            bullet_enemy[j] = null;
+            ringShots[j] = null;
         }
         for (int k = 0; k < sfxNames.length; k++) {
-            // keyMasks runs parallel to sfxNames, so both must keep the same length.
-            loadSound(sfxNames[k], keyMasks[k]);
+            // sfxLengths runs parallel to sfxNames, so both must keep the same length.
+            loadSound(sfxNames[k], sfxLengths[k]);
         }
         dialogChoice = -1;
         dialogActor = null;
@@ -1586,7 +1586,7 @@ public class GameScreen extends GameView {
         }
         // This is cleared before the actors update so that a moving platform carries the player at
         // most once per frame.
-        attacking = false;
+        carriedThisFrame = false;
         if (dizzySprite != null) dizzySprite.update();
         updatePlayer();
         updateScroll();
@@ -1766,17 +1766,17 @@ public class GameScreen extends GameView {
         int drawY = y + cameraY;
         int[] digits = { 11, 11, 11, 11 };
         // Created on first use and reused by every call.
-        if (hero == null)
-            hero = new AnimatedSprite("fx/font", 4, digits);
+        if (digitSprite == null)
+            digitSprite = new AnimatedSprite("fx/font", 4, digits);
 
-        hero.frame = frame;
+        digitSprite.frame = frame;
         if (withM) {
             // withM draws the animation's last frame one slot before the digits, which shifts them
             // right by 4 px.
-            hero.subFrame = hero.frameSteps[hero.frame] - 1;
-            hero.x = drawX;
-            hero.y = drawY;
-            hero.draw(graphics);
+            digitSprite.subFrame = digitSprite.frameSteps[digitSprite.frame] - 1;
+            digitSprite.x = drawX;
+            digitSprite.y = drawY;
+            digitSprite.draw(graphics);
             drawX += 4;
         }
         // Digits are right-aligned in digitCount slots, 4 px apart. For 305 with 10 slots, the
@@ -1800,18 +1800,18 @@ public class GameScreen extends GameView {
         while (d < digitList.length) {
             if (digitList[d] == -1) {
                 if (reverse) {
-                    hero.subFrame = 0;
-                    hero.x = drawX + d * 4;
-                    hero.y = drawY;
-                    hero.draw(graphics);
+                    digitSprite.subFrame = 0;
+                    digitSprite.x = drawX + d * 4;
+                    digitSprite.y = drawY;
+                    digitSprite.draw(graphics);
                 }
                 skipped++;
             } else {
-                hero.subFrame = digitList[d];
-                if (reverse) { hero.x = drawX + d * 4; }
-                else         { hero.x = drawX + (d - skipped) * 4; }
-                hero.y = drawY;
-                hero.draw(graphics);
+                digitSprite.subFrame = digitList[d];
+                if (reverse) { digitSprite.x = drawX + d * 4; }
+                else         { digitSprite.x = drawX + (d - skipped) * 4; }
+                digitSprite.y = drawY;
+                digitSprite.draw(graphics);
             }
             d++;
         }
@@ -1949,10 +1949,10 @@ public class GameScreen extends GameView {
                 sprite.y += sprite.buffer[19] * sprite.buffer[20];
             }
             // The standing player is moved by the same delta as the platform, except in state 6.
-            if (player.buffer[1] != 6 && !attacking && target != null && target == sprite) {
+            if (player.buffer[1] != 6 && !carriedThisFrame && standingOn != null && standingOn == sprite) {
                 if (sprite.buffer[15] == 0) player.x += sprite.buffer[19] * sprite.buffer[20];
                 else player.y += sprite.buffer[19] * sprite.buffer[20];
-                attacking = true;
+                carriedThisFrame = true;
             }
         }
     }
@@ -2684,8 +2684,8 @@ public class GameScreen extends GameView {
     public void drawMagic() {
         int i = 0;
         while (i < 5) {
-            if (bullet_enemy[i] != null) {
-                bullet_enemy[i].draw(this.graphics);
+            if (ringShots[i] != null) {
+                ringShots[i].draw(this.graphics);
             }
             ++i;
         }
@@ -2694,36 +2694,36 @@ public class GameScreen extends GameView {
     public void updateMagic() {
         int i = 0;
         while (i < 5) {
-            if (bullet_enemy[i] != null) {
+            if (ringShots[i] != null) {
                 // Dropped once its right edge is more than 88 px left of the camera. Shots are
                 // never dropped on the right.
-                if (bullet_enemy[i].x + bullet_enemy[i].frameWidth < cameraX - 88) {
-                    bullet_enemy[i] = null;
+                if (ringShots[i].x + ringShots[i].frameWidth < cameraX - 88) {
+                    ringShots[i] = null;
                 } else {
                     // The sub-frame counts up from its start delay, then alternates 3, 2, 3. The
                     // shot only moves at 2 and 3, so a delay of -16 moves after 18 calls.
-                    switch (bullet_enemy[i].subFrame) {
+                    switch (ringShots[i].subFrame) {
                         case 3: {
-                            --bullet_enemy[i].subFrame;
+                            --ringShots[i].subFrame;
                             break;
                         }
                         default: {
-                            ++bullet_enemy[i].subFrame;
+                            ++ringShots[i].subFrame;
                         }
                     }
-                    if (bullet_enemy[i].subFrame == 2 || bullet_enemy[i].subFrame == 3) {
+                    if (ringShots[i].subFrame == 2 || ringShots[i].subFrame == 3) {
                         // Together the two checks leave speedX at -10000 or further left after the
                         // first moving step, whatever it started at.
-                        if (bullet_enemy[i].speedX > -10000) {
-                            bullet_enemy[i].speedX = bullet_enemy[i].speedX - 2000;
+                        if (ringShots[i].speedX > -10000) {
+                            ringShots[i].speedX = ringShots[i].speedX - 2000;
                         }
-                        if (bullet_enemy[i].speedX > -10000) {
-                            bullet_enemy[i].speedX = -10000;
+                        if (ringShots[i].speedX > -10000) {
+                            ringShots[i].speedX = -10000;
                         }
-                        bullet_enemy[i].move();
+                        ringShots[i].move();
                     }
-                    if (this.overlapsPlayer(bullet_enemy[i])) {
-                        bullet_enemy[i] = null;
+                    if (this.overlapsPlayer(ringShots[i])) {
+                        ringShots[i] = null;
                         int atk = this.applyDamage(15, 5);
                         if (atk <= 0) {
                             player.buffer[33] = 10;
@@ -2747,11 +2747,11 @@ public class GameScreen extends GameView {
         int[] animKey = {4};
         // Overwrites all five slots, so a ring still in flight is replaced.
         for (i = 0; i < 5; ++i) {
-            bullet_enemy[i] = new AnimatedSprite("spr/magic1", 1, animKey);
-            bullet_enemy[i].x = startX;
-            bullet_enemy[i].y = startY + i * spacing;
+            ringShots[i] = new AnimatedSprite("spr/magic1", 1, animKey);
+            ringShots[i].x = startX;
+            ringShots[i].y = startY + i * spacing;
             // A negative sub-frame delays the shot until it counts up to zero.
-            bullet_enemy[i].subFrame = -keyOrder[pattern][i] * 8;
+            ringShots[i].subFrame = -ringOrders[pattern][i] * 8;
         }
     }
 
@@ -2759,8 +2759,8 @@ public class GameScreen extends GameView {
         int i = 0;
         while (i < 10) {
             // Shots still waiting out their delay (sub-frame 0 or below) are not drawn.
-            if (bullet_enemy_wave[i] != null && bullet_enemy_wave[i].subFrame > 0) {
-                bullet_enemy_wave[i].draw(this.graphics);
+            if (waveShots[i] != null && waveShots[i].subFrame > 0) {
+                waveShots[i].draw(this.graphics);
             }
             ++i;
         }
@@ -2769,42 +2769,42 @@ public class GameScreen extends GameView {
     public void updateWave() {
         int i = 0;
         while (i < 10) {
-            if (bullet_enemy_wave[i] != null) {
-                if (bullet_enemy_wave[i].y > cameraY + screenHeight) {
-                    bullet_enemy_wave[i] = null;
+            if (waveShots[i] != null) {
+                if (waveShots[i].y > cameraY + screenHeight) {
+                    waveShots[i] = null;
                 } else {
-                    switch (bullet_enemy_wave[i].subFrame) {
+                    switch (waveShots[i].subFrame) {
                         case 3: {
-                            --bullet_enemy_wave[i].subFrame;
+                            --waveShots[i].subFrame;
                             break;
                         }
                         default: {
-                            ++bullet_enemy_wave[i].subFrame;
+                            ++waveShots[i].subFrame;
                         }
                     }
-                    if (bullet_enemy_wave[i].subFrame == 2 || bullet_enemy_wave[i].subFrame == 3) {
+                    if (waveShots[i].subFrame == 2 || waveShots[i].subFrame == 3) {
                         // 666 marks a shot that takes the wave's drift once it starts falling.
-                        if (bullet_enemy_wave[i].speedX == 666) {
-                            // combo is shared and read only when a shot starts falling, so shots
+                        if (waveShots[i].speedX == 666) {
+                            // waveSpeedX is shared and read only when a shot starts falling, so shots
                             // still waiting take the drift of the latest spawnWave.
-                            bullet_enemy_wave[i].speedX = combo;
+                            waveShots[i].speedX = waveSpeedX;
                         }
-                        if (bullet_enemy_wave[i].speedY == 0) {
-                            bullet_enemy_wave[i].speedY = bullet_enemy_wave[i].speedY + 4000;
+                        if (waveShots[i].speedY == 0) {
+                            waveShots[i].speedY = waveShots[i].speedY + 4000;
                         } else {
                             // Fall speed grows by half each step from 4000: 4000, 6000, 9000,
                             // 13500, then capped at 16000.
-                            bullet_enemy_wave[i].speedY = bullet_enemy_wave[i].speedY + bullet_enemy_wave[i].speedY / 2;
+                            waveShots[i].speedY = waveShots[i].speedY + waveShots[i].speedY / 2;
                         }
-                        if (bullet_enemy_wave[i].speedY > 16000) {
-                            bullet_enemy_wave[i].speedY = 16000;
+                        if (waveShots[i].speedY > 16000) {
+                            waveShots[i].speedY = 16000;
                         }
-                        if (this.overlapsPlayer(bullet_enemy_wave[i])) {
+                        if (this.overlapsPlayer(waveShots[i])) {
                             int atk;
                             int damage = 16;
                             // Positive drift counts as a hit from the left (2), zero or negative
                             // as from the right (5), the same codes the melee strikes pass.
-                            if (bullet_enemy_wave[i].speedX > 0) {
+                            if (waveShots[i].speedX > 0) {
                                 atk = this.applyDamage(damage, 2);
                                 if (atk <= 0) {
                                     player.buffer[33] = 10;
@@ -2815,12 +2815,12 @@ public class GameScreen extends GameView {
                                     player.buffer[33] = 10;
                                 }
                             }
-                            bullet_enemy_wave[i] = null;
+                            waveShots[i] = null;
                         }
                     }
                     // The hit above may have cleared the slot, so check before moving.
-                    if (bullet_enemy_wave[i] != null) {
-                        bullet_enemy_wave[i].move();
+                    if (waveShots[i] != null) {
+                        waveShots[i].move();
                     }
                 }
             }
@@ -2836,22 +2836,22 @@ public class GameScreen extends GameView {
         int k = 2;
         int pattern = this.nextRandom() % 3;
         // Drift from -8000 to 8000 in steps of 2000 for non-negative random values.
-        combo = (this.nextRandom() % 9 - 4) * 2000;
+        waveSpeedX = (this.nextRandom() % 9 - 4) * 2000;
         int i = 0;
         while (i < 10) {
             // Ten shots 30 px apart, from cameraX+10 to cameraX+280.
-            bullet_enemy_wave[i] = this.createShot(startX + i * 30, startY, delay);
+            waveShots[i] = this.createShot(startX + i * 30, startY, delay);
             delay = -(this.nextRandom() % (this.nextRandom() % 9 + 1));
             ++i;
         }
     }
 
     public AnimatedSprite createShot(int x, int y, int t) {
-        AnimatedSprite magic = new AnimatedSprite("spr/magic1", 1, waveAnimKey);
+        AnimatedSprite magic = new AnimatedSprite("spr/magic1", 1, waveShotFrames);
         magic.x = x;
         magic.y = y;
         magic.subFrame = t;
-        // updateWave swaps the 666 marker for combo; any other starting speed would keep its own
+        // updateWave swaps the 666 marker for waveSpeedX; any other starting speed would keep its own
         // drift.
         magic.speedX = 666;
         return magic;
@@ -4189,7 +4189,7 @@ public class GameScreen extends GameView {
             player.buffer[0] = 0;
         } else if (isLeftHeld()) {
             player.buffer[0] = 1;
-        } else if (isJumpHeld() && target != null && target.buffer[0] != 2 && target.buffer[0] != 12 && player.subFrame == 1) {
+        } else if (isJumpHeld() && standingOn != null && standingOn.buffer[0] != 2 && standingOn.buffer[0] != 12 && player.subFrame == 1) {
             // drop through the platform below
             player.y += 11;
             player.subFrame = 0;
@@ -4501,13 +4501,13 @@ public class GameScreen extends GameView {
                     player.buffer[23] = 2;
                     startJump();
                 }
-                // While rising, target stays null, so the platform event fires only when
+                // While rising, standingOn stays null, so the platform event fires only when
                 // standing or falling onto it.
                 if ((player.buffer[1] == 6 && player.buffer[2] == 0 ? 1 : 0) == 0) {
-                    target = support;
-                    triggerEvent(target.buffer[39]);
+                    standingOn = support;
+                    triggerEvent(standingOn.buffer[39]);
                 } else {
-                    target = null;
+                    standingOn = null;
                 }
                 // A climbing player keeps its y, so a ladder passing a platform does not snap the
                 // player onto it.
@@ -4520,7 +4520,7 @@ public class GameScreen extends GameView {
             return true;
         }
         if (isPlayer != 0) {
-            target = null;
+            standingOn = null;
         }
         return false;
     }
@@ -4615,11 +4615,11 @@ public class GameScreen extends GameView {
 
     public void initHallOfFame() {
         cursor = 0;
-        for (int charIndex = 0; charIndex < labelChars.length; charIndex++) {
+        for (int charIndex = 0; charIndex < nameChars.length; charIndex++) {
             // A character not found in keyCodes keeps that slot's previous index, which is 0 on
             // first use.
             for (int symbol = 0; symbol < keyCodes.length; symbol++) {
-                if (labelChars[charIndex] == keyCodes[symbol]) {
+                if (nameChars[charIndex] == keyCodes[symbol]) {
                     nameIndices[charIndex] = symbol;
                     break;
                 }
@@ -4714,7 +4714,7 @@ public class GameScreen extends GameView {
 
     /**
      * A dialogChoice below zero ends the dialog. -1 returns to stage 9, and -n first runs
-     * spawnTable row n; e.g. -2 runs {3, 38, -1}, making actor 38 visible.
+     * dialogEndEvents row n; e.g. -2 runs {3, 38, -1}, making actor 38 visible.
      */
     public void updateDialog() {
         int i, j, k;
@@ -4722,7 +4722,7 @@ public class GameScreen extends GameView {
             if (dialogChoice == -1) {
                 stage = 9;
             } else {
-                triggerSpawn(-dialogChoice);
+                runDialogEndEvent(-dialogChoice);
             }
 
             // finished running event
@@ -4733,10 +4733,10 @@ public class GameScreen extends GameView {
         }
 
 
-        // eventScript rows are triples of speaker, layout type and next entry.
-        int type = getHeaderValue(dialogChoice, 1);
-        int who = getHeaderValue(dialogChoice, 0);
-        int nextEvent = getHeaderValue(dialogChoice, 2);
+        // dialogScript rows are triples of speaker, layout type and next entry.
+        int type = dialogValue(dialogChoice, 1);
+        int who = dialogValue(dialogChoice, 0);
+        int nextEvent = dialogValue(dialogChoice, 2);
 
         // count number of lines
         String text[] = dialogueLines[dialogChoice];
@@ -4785,17 +4785,17 @@ public class GameScreen extends GameView {
     }
 
     /**
-     * activeTable holds rows of 4: event id, type, object id, param. Every matching row runs in
+     * levelEvents holds rows of 4: event id, type, object id, param. Every matching row runs in
      * table order, and a trailing partial row is ignored. E.g. with level1Data, triggerEvent(103)
      * runs loadLevel(1) and then enableEvent(9), both through object 103.
      */
     public void triggerEvent(int eventId) {
-        for (int i = 0; i < activeTable.length / 4; i++) {
-            if (activeTable[i * 4 + 0] != eventId)
+        for (int i = 0; i < levelEvents.length / 4; i++) {
+            if (levelEvents[i * 4 + 0] != eventId)
                 continue;
-            int type = activeTable[i * 4 + 1];
-            int objectId = activeTable[i * 4 + 2];
-            int param = activeTable[i * 4 + 3];
+            int type = levelEvents[i * 4 + 1];
+            int objectId = levelEvents[i * 4 + 2];
+            int param = levelEvents[i * 4 + 3];
             runEvent(type, objectId, param);
         }
     }
@@ -4979,7 +4979,7 @@ public class GameScreen extends GameView {
         player.subFrame = 0;
         player.buffer[7] = player.buffer[6];
         player.buffer[9] = player.buffer[8];
-        // The start position comes from tileFlags rows of 4 as high and low bytes, e.g. {1, 44, 0,
+        // The start position comes from startPositions rows of 4 as high and low bytes, e.g. {1, 44, 0,
         // 90} gives 300, 90.
         player.x = startX();
         player.y = startY();
@@ -5043,53 +5043,53 @@ public class GameScreen extends GameView {
     public void selectEventTable() {
         switch (levelIndex) {
             case 0x00:
-                activeTable = level1Data;
+                levelEvents = level1Data;
                 break;
             case 0x01:
-                activeTable = level2Data;
+                levelEvents = level2Data;
                 break;
             case 0x02:
-                activeTable = level3Data;
+                levelEvents = level3Data;
                 break;
             case 0x03:
-                activeTable = level4Data;
+                levelEvents = level4Data;
                 break;
             case 0x04:
-                activeTable = level5Data;
+                levelEvents = level5Data;
                 break;
             case 0x05:
-                activeTable = level6Data;
+                levelEvents = level6Data;
                 break;
             case 0x06:
-                activeTable = level7Data;
+                levelEvents = level7Data;
                 break;
             case 0x07:
-                activeTable = level8Data;
+                levelEvents = level8Data;
                 break;
             case 0x08:
-                activeTable = level9Data;
+                levelEvents = level9Data;
                 break;
             case 0x09:
-                activeTable = level10Data;
+                levelEvents = level10Data;
                 break;
             case 0x0a:
-                activeTable = level11Data;
+                levelEvents = level11Data;
                 break;
             case 0x0b:
-                activeTable = level12Data;
+                levelEvents = level12Data;
                 break;
             case 0x0c:
-                activeTable = level13Data;
+                levelEvents = level13Data;
                 break;
             case 0x0d:
-                activeTable = level14Data;
+                levelEvents = level14Data;
                 break;
             case 0x0e:
-                activeTable = level15Data;
+                levelEvents = level15Data;
                 break;
         }
 
-        for (int i = 0; i < activeTable.length / 4; i++) {
+        for (int i = 0; i < levelEvents.length / 4; i++) {
             int event = i * 4;
         }
     }
@@ -5184,10 +5184,10 @@ public class GameScreen extends GameView {
             switch (actorTable[tabpos + 9]) {
                 case 10:
                 case 12:
-                    framesPerAnimation = groundTypes;
+                    framesPerAnimation = bossFrameSteps;
                     break;
                 default:
-                    framesPerAnimation = platformTypes;
+                    framesPerAnimation = fairyFrameSteps;
             }
         } else {
             framesPerAnimation = new int[frameCount];
@@ -5424,25 +5424,25 @@ public class GameScreen extends GameView {
 
     public int startX() {
         int index = levelIndex * 4;
-        return tileFlags[index + 0] * 256
-            + tileFlags[index + 1];
+        return startPositions[index + 0] * 256
+            + startPositions[index + 1];
     }
 
     public int startY() {
         int index = levelIndex * 4;
-        return tileFlags[index + 2] * 256
-            + tileFlags[index + 3];
+        return startPositions[index + 2] * 256
+            + startPositions[index + 3];
     }
 
-    public int getHeaderValue(int index2, int param) {
-        return eventScript[index2 * 3 + param];
+    public int dialogValue(int index2, int param) {
+        return dialogScript[index2 * 3 + param];
     }
 
-    public void triggerSpawn(int index) {
+    public void runDialogEndEvent(int index) {
         int base = index * 3;
-        int type = spawnTable[base + 0];
-        int objectId = spawnTable[base + 1];
-        int param = spawnTable[base + 2];
+        int type = dialogEndEvents[base + 0];
+        int objectId = dialogEndEvents[base + 1];
+        int param = dialogEndEvents[base + 2];
         runEvent(type, objectId, param);
     }
 

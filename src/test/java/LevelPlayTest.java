@@ -157,14 +157,14 @@ public class LevelPlayTest
 		GameView.cameraX = player.x - 60;
 		game.updateVisibleRange();
 		GameHarness.resume();
-		GameHarness.waitFor(() -> game.target == platform, 1000);
+		GameHarness.waitFor(() -> game.standingOn == platform, 1000);
 		GameHarness.sleep(200);
 		GameHarness.idle();
 		int offset = player.x - platform.x, start = platform.x;
 		GameHarness.resume();
 		GameHarness.waitFor(() -> platform.x >= platform.buffer[22] - 4, 10000);
 		GameHarness.idle();
-		assertSame(platform, game.target);
+		assertSame(platform, game.standingOn);
 		assertTrue(platform.x > start);
 		assertEquals(offset, player.x - platform.x);
 

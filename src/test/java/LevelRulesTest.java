@@ -36,7 +36,7 @@ public class LevelRulesTest
 		GameView.cameraX = 0;
 		AnimatedSprite[] s = chain(new int[] { 0, 5, 10, 15 }, new int[] { 300, 293, 297, 291 });
 		s[3].enabled = false;
-		AnimatedSprite body = new AnimatedSprite("spr/protfairy", 14, game.platformTypes);
+		AnimatedSprite body = new AnimatedSprite("spr/protfairy", 14, game.fairyFrameSteps);
 		body.x = 0;
 		body.y = 297 - body.frameHeight;
 		assertTrue(game.checkLanding(body, 0));
@@ -97,7 +97,7 @@ public class LevelRulesTest
 		for (int i = 0; i < s.length; i++)
 			s[i].enabled = false;
 		// event 5 shows actors 1 and 3, event 6 shows actor 2
-		game.activeTable = new int[] { 5, 3, 1, -1, 6, 3, 2, -1, 5, 3, 3, -1 };
+		game.levelEvents = new int[] { 5, 3, 1, -1, 6, 3, 2, -1, 5, 3, 3, -1 };
 		game.triggerEvent(5);
 		assertTrue(s[1].enabled);
 		assertFalse(s[2].enabled);

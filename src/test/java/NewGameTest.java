@@ -14,7 +14,7 @@ public class NewGameTest
 		assertEquals(0, game.levelIndex);
 		// standing on the floor, whose top is at 297
 		assertEquals(297, player.y + player.frameHeight);
-		assertNotNull(game.target);
+		assertNotNull(game.standingOn);
 
 		AnimatedSprite door = game.findActorById(103);
 		assertEquals(0, door.buffer[7]);

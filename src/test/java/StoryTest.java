@@ -105,7 +105,7 @@ public class StoryTest
 		assertEquals(0, game.scrollOffset);
 		for (int i = 0; i < 20 && GameScreen.stage == 15; i++)
 			GameHarness.press(GameHarness.FIRE);
-		// the dialog ended in -2: spawnTable row 2 shows actor 38
+		// the dialog ended in -2: dialogEndEvents row 2 shows actor 38
 		assertEquals(9, GameScreen.stage);
 		assertTrue(armour.enabled);
 	}
