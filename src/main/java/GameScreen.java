@@ -941,14 +941,11 @@ public class GameScreen extends GameView {
      * x -1 to 17 at width 18, and the switch happens.
      */
     public void updateBars() {
-        int start = 0;
         this.graphics.setColor(this.barColor);
         for (int i = 0; i < this.barWidths.length; i++) {
             this.graphics.fillRect(this.barX[i], 0, this.barWidths[i], this.screenHeight);
-            int[] iArr = this.barWidths;
-            iArr[i] = iArr[i] + (this.barSpeed * 2);
-            int[] iArr2 = this.barX;
-            iArr2[i] = iArr2[i] - this.barSpeed;
+            this.barWidths[i] += this.barSpeed * 2;
+            this.barX[i] -= this.barSpeed;
         }
         if (this.barWidths[0] > this.tileSize) {
             // The stage is set directly, so the target's init runs only if its achievements flag
@@ -993,8 +990,7 @@ public class GameScreen extends GameView {
         for (int i = 0; i < 4; i++) {
             if (this.menuLights[i] != null) {
                 this.menuLights[i].draw(this.graphics);
-                AnimatedSprite animatedSprite = this.menuLights[i];
-                animatedSprite.subFrame++;
+                this.menuLights[i].subFrame++;
             }
         }
         // lightTimer counts from 1 up to 50. The call that finds 50 rebuilds the lights, so the
@@ -1096,22 +1092,16 @@ public class GameScreen extends GameView {
 
     // 16-bit values are stored as a high byte and a low byte in two option slots.
     public void saveGame() {
-        byte b;
-        byte b2;
         try {
             // Slot 3 holds the 1-based level number. levelIndex is (level - 1) * 3 as set on the
             // map screen, so levelIndex 6 saves as 3.
             saveOption(3, (this.levelIndex / 3) + 1);
-            byte b3 = (byte) (this.player.buffer[10] & 255);
-            b = (byte) ((this.player.buffer[10] >> 8) & 255);
-            saveOption(7, b3);
-            saveOption(6, b);
+            saveOption(7, (byte) (this.player.buffer[10] & 255));
+            saveOption(6, (byte) ((this.player.buffer[10] >> 8) & 255));
             // Only the low 16 bits survive. For example, score 300 is saved as high byte 1 and low
             // byte 44.
-            b2 = (byte) (this.score & 255);
-            b = (byte) ((this.score >> 8) & 255);
-            saveOption(5, b2);
-            saveOption(4, b);
+            saveOption(5, (byte) (this.score & 255));
+            saveOption(4, (byte) ((this.score >> 8) & 255));
             saveOption(8, this.defense);
             saveOption(9, this.weaponBonus);
             // The options are reloaded after writing. An exception abandons the remaining writes
@@ -1270,13 +1260,11 @@ public class GameScreen extends GameView {
         sprite.x = 69;
         sprite.y = 7;
         sprite.draw(this.graphics);
-        Object placeholder = null;
         int[] sizes1 = {1};
         AnimatedSprite sprite1 = new AnimatedSprite("menu/flag_center", 1, sizes1);
         sprite1.x = 68;
         sprite1.y = 24;
         sprite1.draw(this.graphics);
-        Object placeholder1 = null;
         sizes1[0] = 2;
         AnimatedSprite sprite2 = new AnimatedSprite("menu/flag_side", 1, sizes1);
         sprite2.x = 25;
@@ -1342,7 +1330,6 @@ public class GameScreen extends GameView {
         sprite.x = 47;
         sprite.y = 7;
         sprite.draw(this.graphics);
-        Object placeholder = null;
         int[] sizes1 = {1};
         AnimatedSprite sprite1 = new AnimatedSprite("menu/flag_center", 1, sizes1);
         sprite1.x = 88;
@@ -1351,7 +1338,6 @@ public class GameScreen extends GameView {
         sprite1.x = 48;
         sprite1.y = 24;
         sprite1.draw(this.graphics);
-        Object placeholder1 = null;
         sizes1[0] = 2;
         AnimatedSprite sprite2 = new AnimatedSprite("menu/flag_side", 1, sizes1);
         sprite2.x = 5;
@@ -1361,7 +1347,6 @@ public class GameScreen extends GameView {
         sprite2.x = 128;
         sprite2.y = 8;
         sprite2.draw(this.graphics);
-        Object placeholder2 = null;
     }
 
     public void updateHighscores() {
@@ -1376,8 +1361,8 @@ public class GameScreen extends GameView {
             } else {
                 this.graphics.setFont(Font.getFont(32, 1, 8));
             }
-            this.graphics.drawString(new StringBuffer().append(i + 1).append(".").append(highScoreNames[i]).toString(), 16, 60 + (Font.getDefaultFont().getHeight() * i), 20);
-            this.graphics.drawString(new StringBuffer().append(highScores[i]).append("").toString(), this.screenWidth - 16, 60 + (Font.getDefaultFont().getHeight() * i), 24);
+            this.graphics.drawString((i + 1) + "." + highScoreNames[i], 16, 60 + (Font.getDefaultFont().getHeight() * i), 20);
+            this.graphics.drawString(String.valueOf(highScores[i]), this.screenWidth - 16, 60 + (Font.getDefaultFont().getHeight() * i), 24);
         }
         if (anyKeyHeld()) {
             clearKeys();
@@ -1416,8 +1401,7 @@ public class GameScreen extends GameView {
         drawLabel(3, 0, 0);
         int[] sizes = {1, 1, 1, 1, 1, 1};
         AnimatedSprite sprite = new AnimatedSprite("menu/map", 6, sizes);
-        int[] iArr = counters;
-        iArr[stage] = iArr[stage] + 1;
+        counters[stage]++;
         for (int i = 0; i < this.mapChapter; i++) {
             sprite.frame = i;
             sprite.x = mapPointX[i];
@@ -1440,13 +1424,11 @@ public class GameScreen extends GameView {
         }
         this.graphics.setFont(bigFont);
         this.graphics.setColor(0);
-        int count = this.mapChapter;
-        this.graphics.drawString(new StringBuffer().append("Level ").append(count).toString(), this.screenWidth / 2, 90, 17);
-        this.graphics.drawString(chapterTitles[count - 1], this.screenWidth / 2, 90 + bigFont.getHeight(), 17);
-        String[] lines = chapterTexts[count - 1];
+        this.graphics.drawString("Level " + this.mapChapter, this.screenWidth / 2, 90, 17);
+        this.graphics.drawString(chapterTitles[this.mapChapter - 1], this.screenWidth / 2, 90 + bigFont.getHeight(), 17);
+        String[] lines = chapterTexts[this.mapChapter - 1];
         this.graphics.setFont(menuFont);
         int lineHeight = menuFont.getHeight();
-        int start = 0;
         // This uses the same clamping as the help screen with a 5-line window, so each story page
         // needs at least 5 lines.
         if (this.storyLine + 5 > lines.length) {
@@ -2191,8 +2173,7 @@ public class GameScreen extends GameView {
             if (body.y >= body.buffer[17]) {
                 body.speedY = 0;
                 body.subFrame = 0;
-                int n = 5;
-                body.buffer[n] = body.buffer[n] + 1;
+                body.buffer[5]++;
                 if (body.buffer[5] == 10) {
                     body.buffer[19] = -1;
                     body.buffer[5] = 0;
@@ -2203,8 +2184,7 @@ public class GameScreen extends GameView {
             } else if (body.y <= body.buffer[23]) {
                 body.speedY = 0;
                 body.subFrame = body.buffer[5] % 2;
-                int n = 5;
-                body.buffer[n] = body.buffer[n] + 1;
+                body.buffer[5]++;
                 if (body.buffer[5] == 10) {
                     body.buffer[19] = 1;
                     body.buffer[5] = 0;
@@ -2269,26 +2249,21 @@ public class GameScreen extends GameView {
             sprite.buffer[2] = 0;
             sprite.frame = sprite.buffer[2] * 2 + sprite.buffer[1];
             if (this.isChasing(sprite)) {
-                int n = 11;
                 // While chasing, the turn timer is pushed back by the memory value, up to 35 per
                 // call, so the sprite keeps facing the player instead of turning on its idle
                 // schedule.
-                sprite.buffer[n] = sprite.buffer[n] - sprite.buffer[16];
+                sprite.buffer[11] -= sprite.buffer[16];
                 sprite.buffer[12] = 0;
             }
             // With no chase, facing flips about every hundred calls; the +1 and %2 pair toggles it
             // between 0 and 1.
             if (sprite.buffer[11] > 100) {
                 sprite.buffer[11] = 0;
-                int n = 1;
-                sprite.buffer[n] = sprite.buffer[n] + 1;
-                int n2 = 1;
-                sprite.buffer[n2] = sprite.buffer[n2] % 2;
+                sprite.buffer[1]++;
+                sprite.buffer[1] %= 2;
                 sprite.buffer[12] = 0;
             }
-            int flagStart = sprite.buffer[12] > 40 ? 1 : 0;
-            int flagEnd = sprite.buffer[12] < 50 ? 1 : 0;
-            boolean flagAtHint = flagStart != 0 && flagEnd != 0;
+            boolean flagAtHint = sprite.buffer[12] > 40 && sprite.buffer[12] < 50;
             if (flagAtHint && sprite.buffer[2] == 0) {
                 switch (sprite.subFrame) {
                     case 0: 
@@ -2307,10 +2282,8 @@ public class GameScreen extends GameView {
                 sprite.buffer[12] = 0;
                 sprite.subFrame = 0;
             }
-            int n = 11;
-            sprite.buffer[n] = sprite.buffer[n] + 1;
-            int n3 = 12;
-            sprite.buffer[n3] = sprite.buffer[n3] + 1;
+            sprite.buffer[11]++;
+            sprite.buffer[12]++;
         }
     }
 
@@ -2321,8 +2294,7 @@ public class GameScreen extends GameView {
         sprite.frameDelay = 1;
         // The turn cooldown counts down on every call, including calls that attack or stand.
         if (sprite.buffer[36] > 0) {
-            int n = 36;
-            sprite.buffer[n] = sprite.buffer[n] - 1;
+            sprite.buffer[36]--;
         }
         boolean flagCanAttack = this.inReach(sprite);
         if (flagCanAttack) {
@@ -2334,9 +2306,8 @@ public class GameScreen extends GameView {
         } else {
             sprite.buffer[2] = 1;
             boolean flagCollision = this.checkLanding(sprite, 10) && sprite.x > worldLeft - 5 && sprite.x + sprite.frameWidth < worldRight - 5;
-            int flagNoCollision = flagCollision ? 0 : 1;
             // Turn around when blocked or near the edge, at most once per three steps.
-            if (flagNoCollision != 0 && sprite.buffer[36] == 0) {
+            if (!flagCollision && sprite.buffer[36] == 0) {
                 if (sprite.buffer[1] == 0) {
                     sprite.buffer[1] = 1;
                 } else {
@@ -2418,8 +2389,7 @@ public class GameScreen extends GameView {
             default:
                 break;
         }
-        int n = 13;
-        sprite.buffer[n] = sprite.buffer[n] - 1;
+        sprite.buffer[13]--;
     }
 
     public void dispatchAction(AnimatedSprite sprite, int lane) {
@@ -2552,8 +2522,7 @@ public class GameScreen extends GameView {
         } else {
             sprite.buffer[2] = 0;
             sprite.subFrame = 0;
-            int n = 5;
-            sprite.buffer[n] = sprite.buffer[n] + 1;
+            sprite.buffer[5]++;
         }
     }
 
@@ -2575,8 +2544,7 @@ public class GameScreen extends GameView {
         } else {
             sprite.buffer[2] = 0;
             sprite.subFrame = 0;
-            int n = 5;
-            sprite.buffer[n] = sprite.buffer[n] + 1;
+            sprite.buffer[5]++;
         }
     }
 
@@ -2613,8 +2581,7 @@ public class GameScreen extends GameView {
                             sprite.speedX = 0;
                             sprite.buffer[2] = 0;
                             sprite.subFrame = 0;
-                            int n3 = 5;
-                            sprite.buffer[n3] = sprite.buffer[n3] + 1;
+                            sprite.buffer[5]++;
                         }
                     } else {
                         // Probe one step ahead before walking towards the player.
@@ -2653,8 +2620,7 @@ public class GameScreen extends GameView {
                         sprite.speedX = 0;
                         sprite.buffer[2] = 0;
                         sprite.subFrame = 0;
-                        int n4 = 5;
-                        sprite.buffer[n4] = sprite.buffer[n4] + 1;
+                        sprite.buffer[5]++;
                     }
                 } else {
                     // Mirror of the probe above, 10 px to the right, undone below.
@@ -2740,9 +2706,8 @@ public class GameScreen extends GameView {
         // Spreads five shots over the sprite's height plus 20: a height of 60 gives spacing 16 and
         // rows at y-20, y-4, y+12, y+28 and y+44.
         int spacing = (sprite.frameHeight + 20) / 5;
-        int k = 10;
         int startY = sprite.y - 20;
-        int startX = sprite.x - k;
+        int startX = sprite.x - 10;
         int pattern = this.nextRandom() % 3;
         int[] animKey = {4};
         // Overwrites all five slots, so a ring still in flight is replaced.
@@ -2833,7 +2798,6 @@ public class GameScreen extends GameView {
         int startX = cameraX + 10;
         // Start delay of 0 to -8 calls for non-negative random values, drawn afresh for each shot.
         int delay = -(this.nextRandom() % (this.nextRandom() % 9 + 1));
-        int k = 2;
         int pattern = this.nextRandom() % 3;
         // Drift from -8000 to 8000 in steps of 2000 for non-negative random values.
         waveSpeedX = (this.nextRandom() % 9 - 4) * 2000;
@@ -2870,16 +2834,11 @@ public class GameScreen extends GameView {
         int plSX = Math.abs(player.x - sprite.x);
         int distRef = 11;
         int distRefH = 176;
-        int plLeft2 = player.x + 9;
-        int plRight2 = player.x + player.frameWidth - 9;
-        int boLeft2 = sprite.x + 9;
-        int boRight2 = sprite.x + sprite.frameWidth - 9;
         if (sprite.buffer[35] > 0) {
             sprite.subFrame = 0;
             sprite.buffer[2] = 0;
             sprite.buffer[1] = 1;
-            int n = 35;
-            sprite.buffer[n] = sprite.buffer[n] - 1;
+            sprite.buffer[35]--;
         } else if (plSX < distRefH && plSX > distRef) {
             if (sprite.buffer[34] == 0) {
                 if (sprite.buffer[4] == 10) {
@@ -3105,7 +3064,7 @@ public class GameScreen extends GameView {
         }
         int dealt = nextRandom() % range;
         int levelGap = player.buffer[24] - enemyLevels[world];
-        int dodged = 0;
+        boolean dodged = false;
         // Each level above the area's level adds 5 points of dodge chance and 1 point each of
         // poison and stun chance. At four levels below, dodge chance is 0. Rolls are 0..100, so
         // chances are out of 101.
@@ -3113,16 +3072,16 @@ public class GameScreen extends GameView {
         int poisonChance = 5 + levelGap;
         int stunChance = 2 + levelGap;
         if (nextRandom() % 101 < dodgeChance) {
-            dodged = 1;
+            dodged = true;
         }
         // A stunned player never dodges, whatever the roll.
         if (player.buffer[28] > 0) {
-            dodged = 0;
+            dodged = false;
         }
         if (dealt == 0) {
-            dodged = 1;
+            dodged = true;
         }
-        if (dodged != 0) {
+        if (dodged) {
             return 0;
         }
         // A new status is rolled only when neither is active, and at most one starts: poison for
@@ -3212,7 +3171,6 @@ public class GameScreen extends GameView {
                     player.buffer[9] = player.buffer[8];
                 }
                 if (player.buffer[1] != 3) {
-                    int unused = 0;
                     int interval;
                     if (player.buffer[16] > 0) {
                         interval = 80;
@@ -3424,9 +3382,8 @@ public class GameScreen extends GameView {
                 // horizontally, and the box's top or bottom strictly inside the sprite vertically.
                 // A sprite wider than the box on both sides, or with edges exactly on the box's
                 // edges, never matches.
-                if ((((spriteLeft > left && spriteLeft < right ? 1 : 0) == 0 && (spriteRight > left && spriteRight < right ? 1 : 0) == 0 ? 0 : 1) != 0
-                        && ((top > spriteTop && top < spriteBottom ? 1 : 0) == 0 && (bottom > spriteTop && bottom < spriteBottom ? 1 : 0) == 0 ? 0 : 1) != 0 ? 1 : 0)
-                        != 0) {
+                if ((spriteLeft > left && spriteLeft < right || spriteRight > left && spriteRight < right)
+                        && (top > spriteTop && top < spriteBottom || bottom > spriteTop && bottom < spriteBottom)) {
                     return sprite;
                 }
             }
@@ -3449,15 +3406,12 @@ public class GameScreen extends GameView {
     public void collideSide(AnimatedSprite sprite, int topOffset) {
         int left = player.x + 9;
         int right = player.x + player.frameWidth - 9;
-        int top = player.y;
         int bottom = player.y + player.frameHeight;
-        int height = player.frameHeight;
         int width = player.frameWidth;
         int spriteLeft = sprite.x;
         int spriteRight = sprite.x + sprite.frameWidth;
         int spriteTop = sprite.y + topOffset;
         int spriteBottom = sprite.y + sprite.frameHeight;
-        int spriteHeight = sprite.frameHeight;
         // A topOffset lowers the sprite's top edge, so the strip above it does not push. The
         // one-argument form takes the offset from buffer[13]; collideSideFull uses 0.
         if (bottom > spriteTop && bottom < spriteBottom) {
@@ -4152,7 +4106,6 @@ public class GameScreen extends GameView {
             player.buffer[0] = 1;
         } else {
             slowDown();
-            if (isUpHeld() || isDownHeld() || isFireHeld()) {}
         }
     }
 
@@ -4284,12 +4237,11 @@ public class GameScreen extends GameView {
         int playerLevel = player.buffer[24];
         int enemyLevel = enemy.buffer[33];
         int levelGap = enemyLevel - playerLevel;
-        int doubleLevel = enemyLevel * 2;
-        int blocked = 0;
+        boolean blocked = false;
         // Types 12 and 10 always block while buffer[35] is 0. A knockdown in progress (buffer[18] >
         // 0) cancels any block below.
         if ((enemy.buffer[4] == 12 || enemy.buffer[4] == 10) && enemy.buffer[35] == 0) {
-            blocked = 1;
+            blocked = true;
         }
         // Chances are percentages compared against nextRandom() % 101. With a level gap of 2 they
         // are block 30, stun 7 and knockdown 4.
@@ -4297,12 +4249,12 @@ public class GameScreen extends GameView {
         int stunChance = 5 + levelGap;
         int knockdownChance = 2 + levelGap;
         if (nextRandom() % 101 < blockChance) {
-            blocked = 1;
+            blocked = true;
         }
         if (enemy.buffer[18] > 0) {
-            blocked = 0;
+            blocked = false;
         }
-        if (blocked != 0) {
+        if (blocked) {
             enemy.buffer[32] = 10;
         } else {
             if (enemy.buffer[17] == 0 && enemy.buffer[18] == 0) {
@@ -4399,17 +4351,14 @@ public class GameScreen extends GameView {
     // A margin of 123456789 marks the check as being made for the player.
     public boolean checkLanding(AnimatedSprite entity, int margin) {
         AnimatedSprite current = firstVisible;
-        int leftCount = 0;
-        int rightCount = 0;
-        int top = entity.y;
         int bottom = entity.y + entity.frameHeight;
         // The player's probe span is inset 9 px on each side, so innerWidth is the body width
         // minus 18. Other entities use margin instead.
-        int isPlayer = margin == 123456789 ? 1 : 0;
+        boolean isPlayer = margin == 123456789;
         int left;
         int right;
         int innerWidth;
-        if (isPlayer != 0) {
+        if (isPlayer) {
             left = entity.x + 9;
             right = entity.x + entity.frameWidth - 9;
             // A player wholly right of the view plus 88 px, or wholly left of cameraX, counts as
@@ -4424,43 +4373,37 @@ public class GameScreen extends GameView {
             innerWidth = entity.frameWidth - 2 * margin;
         }
         AnimatedSprite support = null;
-        int supportCount = 0;
         for (; current != null; current = current.next) {
-            int candidate;
+            boolean candidate;
             if (current.enabled) {
-                int checked = 0;
-                if (isPlayer != 0) {
-                    candidate = current.buffer[0] != 2 && current.buffer[0] != 0 && current.buffer[0] != 12 && current.buffer[0] != 13 ? 0 : 1;
+                if (isPlayer) {
+                    candidate = current.buffer[0] == 2 || current.buffer[0] == 0 || current.buffer[0] == 12 || current.buffer[0] == 13;
                 } else {
-                    candidate = current.buffer[0] != 2 && current.buffer[0] != 0 ? 0 : 1;
+                    candidate = current.buffer[0] == 2 || current.buffer[0] == 0;
                 }
             } else {
-                candidate = 0;
+                candidate = false;
             }
-            if (candidate != 0) {
+            if (candidate) {
                 int platformLeft = current.x;
                 int platformRight = current.x + current.frameWidth;
-                int platformTop = current.y;
-                if (current.buffer[0] == 12) {
-                    int platformBottom = platformTop + current.buffer[13];
-                }
-                int leftInside;
-                int rightInside;
+                boolean leftInside;
+                boolean rightInside;
                 // A platform wider than the probe span matches if either probe edge lies inside
                 // it. A narrower one matches if either of its own edges lies inside the probe.
                 // Equal edges never match because every test is strict.
                 if (current.frameWidth > innerWidth) {
-                    leftInside = left > platformLeft && left < platformRight ? 1 : 0;
-                    rightInside = right > platformLeft && right < platformRight ? 1 : 0;
+                    leftInside = left > platformLeft && left < platformRight;
+                    rightInside = right > platformLeft && right < platformRight;
                 } else {
-                    leftInside = platformLeft > left && platformLeft < right ? 1 : 0;
-                    rightInside = platformRight > left && platformRight < right ? 1 : 0;
+                    leftInside = platformLeft > left && platformLeft < right;
+                    rightInside = platformRight > left && platformRight < right;
                 }
-                int overlaps = leftInside == 0 && rightInside == 0 ? 0 : 1;
+                boolean overlaps = leftInside || rightInside;
                 // The bottom must be strictly within landingTolerance of the platform top. With y
                 // = 100 and tolerance 10, bottoms 91 to 109 count.
-                int atHeight = bottom > current.y - landingTolerance && bottom < current.y + landingTolerance ? 1 : 0;
-                if (overlaps != 0 && atHeight != 0) {
+                boolean atHeight = bottom > current.y - landingTolerance && bottom < current.y + landingTolerance;
+                if (overlaps && atHeight) {
                     // When several platforms qualify, the highest one (smallest y) wins.
                     if (support == null) {
                         support = current;
@@ -4476,7 +4419,7 @@ public class GameScreen extends GameView {
             }
         }
         if (support != null) {
-            if (isPlayer != 0) {
+            if (isPlayer) {
                 // Landing while falling sets buffer[5]. The next updateJumping consumes it and
                 // returns the player to standing.
                 if (entity.buffer[1] == 6 && entity.buffer[2] == 1) {
@@ -4503,7 +4446,7 @@ public class GameScreen extends GameView {
                 }
                 // While rising, standingOn stays null, so the platform event fires only when
                 // standing or falling onto it.
-                if ((player.buffer[1] == 6 && player.buffer[2] == 0 ? 1 : 0) == 0) {
+                if (!(player.buffer[1] == 6 && player.buffer[2] == 0)) {
                     standingOn = support;
                     triggerEvent(standingOn.buffer[39]);
                 } else {
@@ -4519,7 +4462,7 @@ public class GameScreen extends GameView {
             }
             return true;
         }
-        if (isPlayer != 0) {
+        if (isPlayer) {
             standingOn = null;
         }
         return false;
@@ -4633,7 +4576,6 @@ public class GameScreen extends GameView {
         drawHeader();
         graphics.setFont(font);
         int height = font.getHeight();
-        int offset = 0;
         int row;
         for (row = 0; row < hallOfFameText.length; row++) {
             graphics.drawString(hallOfFameText[row], screenWidth / 2, 60 + row * height, 17);
@@ -4643,14 +4585,14 @@ public class GameScreen extends GameView {
         for (int pos = 0; pos < nameIndices.length; pos++) {
             // Characters are placed 8 px apart with anchor 20 (LEFT | TOP). The score uses 24
             // (RIGHT | TOP).
-            graphics.drawString(new StringBuffer().append((char) keyCodes[nameIndices[pos]]).append("").toString(), 20 + pos * 8,
+            graphics.drawString(String.valueOf((char) keyCodes[nameIndices[pos]]), 20 + pos * 8,
                     60 + row * height, 20);
             if (cursor == pos) {
                 // The cursor is a 6 px underline at the bottom of the name row.
                 graphics.drawLine(20 + pos * 8, 60 + (row + 1) * height - 2, 26 + pos * 8, 60 + (row + 1) * height - 2);
             }
         }
-        graphics.drawString(new StringBuffer().append(score).append("").toString(), screenWidth - 20, 60 + row * height, 24);
+        graphics.drawString(String.valueOf(score), screenWidth - 20, 60 + row * height, 24);
         if (isLeftHeld()) {
             if (cursor == 0) {
                 cursor = nameIndices.length - 1;
@@ -4682,9 +4624,9 @@ public class GameScreen extends GameView {
         } else if (isFireHeld()) {
             String name = "";
             for (int pos = 0; pos < nameIndices.length; pos++) {
-                name = new StringBuffer().append(name).append((char) keyCodes[nameIndices[pos]]).toString();
+                name += (char) keyCodes[nameIndices[pos]];
             }
-            addHighScore(new StringBuffer().append(name).append("").toString(), score);
+            addHighScore(name, score);
             stage = 4;
         }
     }
@@ -5088,10 +5030,6 @@ public class GameScreen extends GameView {
                 levelEvents = level15Data;
                 break;
         }
-
-        for (int i = 0; i < levelEvents.length / 4; i++) {
-            int event = i * 4;
-        }
     }
 
     /**
@@ -5207,8 +5145,6 @@ public class GameScreen extends GameView {
         // Cleared so this actor can take one scheduled action; runEvent sets it to 1.
         actor.buffer[38] = 0;
 
-        int x = actor.x;
-
         // Default dialog entry, used when startDialog gets -1.
         actor.buffer[25] = actorTable[tabpos + 6];
 
@@ -5255,10 +5191,6 @@ public class GameScreen extends GameView {
     public void setupManeatingFlower(AnimatedSprite a, int type) {
         a.buffer[17] = a.y;
         a.buffer[0] = 3;
-
-        int pos = tableOffset(type);
-        int bottom = actorTable[pos + 4];
-        int speed = actorTable[pos + 5];
 
         a.buffer[4] = 11;
         a.buffer[23] = a.y - 30;
