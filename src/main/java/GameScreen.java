@@ -97,15 +97,11 @@ public class GameScreen extends GameView {
      */
     public static final int baseHeight = screenWidth;
     public int pauseCursor = 4000;
-    /**
-     * In the MIDP Font constants, 32 is the monospace face, 5 is bold (1) plus underlined (4), and
-     * 8 is the small size.
-     */
-    public Font selectedFont = Font.getFont(32, 5, 8);
-    public Font normalFont = Font.getFont(32, 0, 8);
+    public Font selectedFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD | Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
+    public Font normalFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public boolean animating = false;
     public int helpLine = 0;
-    public static final Font headerFont = Font.getFont(32, 0, 8);
+    public static final Font headerFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /**
      * Measured once when the class loads; the font never changes, so the height needs no
      * recalculation.
@@ -130,11 +126,10 @@ public class GameScreen extends GameView {
     public boolean continueGame = false;
     public int storyLine = 0;
     /**
-     * Monospace bold at size 0, which is the medium size, so it is taller than the small fonts
-     * around it.
+     * Medium size, so it is taller than the small fonts around it.
      */
-    public static final Font bigFont = Font.getFont(32, 1, 0);
-    public static final Font menuFont = Font.getFont(32, 0, 8);
+    public static final Font bigFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    public static final Font menuFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public int levelIndex = 0;
     public byte[] levelData;
     public boolean running2 = true;
@@ -195,11 +190,11 @@ public class GameScreen extends GameView {
     public AnimatedSprite damageHealSprite;
     public static final int[] walkCycle = {0, 1, 2, 3, 2, 1};
     public int walkIndex = 0;
-    public static final Font dialogFont = Font.getFont(32, 0, 8);
+    public static final Font dialogFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static final int dialogLineHeight = dialogFont.getHeight();
     public boolean victorySoundPlayed = false;
     public boolean defeatSoundPlayed = false;
-    public static final Font storyFont = Font.getFont(32, 0, 8);
+    public static final Font storyFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static final int storyLineHeight = storyFont.getHeight();
     public int score = 0;
     public int hallOfFamePos = -1;
@@ -219,10 +214,10 @@ public class GameScreen extends GameView {
     public AnimatedSprite dialogActor = null;
     public int scrollOffset = 0;
     /**
-     * Face 0 is the system face, not monospace like the other fonts here; the extra 2 pixels add
-     * spacing between HUD lines.
+     * The system face, not monospace like the other fonts here; the extra 2 pixels add spacing
+     * between HUD lines.
      */
-    public static final Font hudFont = Font.getFont(0, 0, 8);
+    public static final Font hudFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static final int hudLineHeight = hudFont.getHeight() + 2;
     public static final int[] bossFrameSteps = {1, 1, 0, 0, 3, 3, 3, 3, 4, 4};
     public static final int[] fairyFrameSteps = {3, 3, 4, 4, 3, 3, 3, 3, 4, 4, 4, 4, 4, 4};
@@ -719,7 +714,7 @@ public class GameScreen extends GameView {
         int clipW = mapData[index * 5 + 3];
         int clipH = mapData[index * 5 + 4];
         this.graphics.setClip(x, y, clipW, clipH);
-        this.graphics.drawImage(getBitmap(name), x - offsetX, y - offsetY, 20);
+        this.graphics.drawImage(getBitmap(name), x - offsetX, y - offsetY, Graphics.TOP | Graphics.LEFT);
         this.graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
     }
 
@@ -739,7 +734,7 @@ public class GameScreen extends GameView {
         for (int index = 0; index < counters.length; index++) {
             counters[index] = 0;
         }
-        font = Font.getFont(0, 1, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         stage = 1;
     }
 
@@ -1077,17 +1072,17 @@ public class GameScreen extends GameView {
         if (this.menuCursor == 1 && options[0] == 0) {
             label = "Sound On";
         }
-        this.graphics.drawString(label, this.screenWidth / 2, 166, 17);
+        this.graphics.drawString(label, this.screenWidth / 2, 166, Graphics.TOP | Graphics.HCENTER);
         this.graphics.setColor(0);
         int margin = 6;
         int height = getBitmap("menu/scroll").getHeight();
         // The two halves of the scroll slide apart by 5 px per step, reaching 65 px at step 13.
         // The black fills cover the text band outside them, so the label is revealed as the scroll
-        // opens. Anchor 24 is TOP|RIGHT for the left half and 20 is TOP|LEFT for the right half.
+        // opens.
         this.graphics.fillRect(0, 146 + margin, (this.screenWidth / 2) - (counters[stage] * 5), height - (margin * 2));
         this.graphics.fillRect((this.screenWidth / 2) + (counters[stage] * 5), 146 + margin, this.screenWidth / 2, height - (margin * 2));
-        this.graphics.drawImage(getBitmap("menu/scroll"), (this.screenWidth / 2) - (counters[stage] * 5), 146, 24);
-        this.graphics.drawImage(getBitmap("menu/scroll"), (this.screenWidth / 2) + (counters[stage] * 5), 146, 20);
+        this.graphics.drawImage(getBitmap("menu/scroll"), (this.screenWidth / 2) - (counters[stage] * 5), 146, Graphics.TOP | Graphics.RIGHT);
+        this.graphics.drawImage(getBitmap("menu/scroll"), (this.screenWidth / 2) + (counters[stage] * 5), 146, Graphics.TOP | Graphics.LEFT);
     }
 
     // 16-bit values are stored as a high byte and a low byte in two option slots.
@@ -1202,7 +1197,7 @@ public class GameScreen extends GameView {
             } else {
                 this.graphics.setFont(this.normalFont);
             }
-            this.graphics.drawString(this.pauseMenuItems[i], this.screenWidth / 2, 64 + (i * 16), 17);
+            this.graphics.drawString(this.pauseMenuItems[i], this.screenWidth / 2, 64 + (i * 16), Graphics.TOP | Graphics.HCENTER);
         }
         // Because this returns early, fire is not checked on a frame with an up or left press.
         if (isUpHeld() || isLeftHeld()) {
@@ -1297,7 +1292,7 @@ public class GameScreen extends GameView {
         int line = 0;
         this.graphics.setFont(headerFont);
         for (int row = this.helpLine; row < this.helpLine + 11; row++) {
-            this.graphics.drawString(helpText[row], this.screenWidth / 2, 42 + (line * this.fontHeight), 17);
+            this.graphics.drawString(helpText[row], this.screenWidth / 2, 42 + (line * this.fontHeight), Graphics.TOP | Graphics.HCENTER);
             line++;
         }
         if (isUpHeld()) {
@@ -1357,12 +1352,12 @@ public class GameScreen extends GameView {
             // Every entry equal to the current score is drawn in red (0xFF0000) and bold italic.
             if (highScores[i] == this.score) {
                 this.graphics.setColor(16711680);
-                this.graphics.setFont(Font.getFont(32, 3, 8));
+                this.graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_SMALL));
             } else {
-                this.graphics.setFont(Font.getFont(32, 1, 8));
+                this.graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
             }
-            this.graphics.drawString((i + 1) + "." + highScoreNames[i], 16, 60 + (Font.getDefaultFont().getHeight() * i), 20);
-            this.graphics.drawString(String.valueOf(highScores[i]), this.screenWidth - 16, 60 + (Font.getDefaultFont().getHeight() * i), 24);
+            this.graphics.drawString((i + 1) + "." + highScoreNames[i], 16, 60 + (Font.getDefaultFont().getHeight() * i), Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawString(String.valueOf(highScores[i]), this.screenWidth - 16, 60 + (Font.getDefaultFont().getHeight() * i), Graphics.TOP | Graphics.RIGHT);
         }
         if (anyKeyHeld()) {
             clearKeys();
@@ -1424,8 +1419,8 @@ public class GameScreen extends GameView {
         }
         this.graphics.setFont(bigFont);
         this.graphics.setColor(0);
-        this.graphics.drawString("Level " + this.mapChapter, this.screenWidth / 2, 90, 17);
-        this.graphics.drawString(chapterTitles[this.mapChapter - 1], this.screenWidth / 2, 90 + bigFont.getHeight(), 17);
+        this.graphics.drawString("Level " + this.mapChapter, this.screenWidth / 2, 90, Graphics.TOP | Graphics.HCENTER);
+        this.graphics.drawString(chapterTitles[this.mapChapter - 1], this.screenWidth / 2, 90 + bigFont.getHeight(), Graphics.TOP | Graphics.HCENTER);
         String[] lines = chapterTexts[this.mapChapter - 1];
         this.graphics.setFont(menuFont);
         int lineHeight = menuFont.getHeight();
@@ -1438,7 +1433,7 @@ public class GameScreen extends GameView {
         }
         int lineIndex = 0;
         for (int row = this.storyLine; row < this.storyLine + 5; row++) {
-            this.graphics.drawString(lines[row], this.screenWidth / 2, 125 + (lineIndex * lineHeight), 17);
+            this.graphics.drawString(lines[row], this.screenWidth / 2, 125 + (lineIndex * lineHeight), Graphics.TOP | Graphics.HCENTER);
             lineIndex++;
         }
         if (isDownHeld() || isRightHeld()) {
@@ -1718,9 +1713,8 @@ public class GameScreen extends GameView {
     }
 
     public void drawBackground() {
-        // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-        graphics.drawImage(getBitmap("pl/gamebg"), cameraStart[0], bgOffset, 20);
-        graphics.drawImage(getBitmap("pl/gamebg"), cameraStart[1], bgOffset, 20);
+        graphics.drawImage(getBitmap("pl/gamebg"), cameraStart[0], bgOffset, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(getBitmap("pl/gamebg"), cameraStart[1], bgOffset, Graphics.TOP | Graphics.LEFT);
     }
 
     public void decayBuffs() {
@@ -1731,11 +1725,11 @@ public class GameScreen extends GameView {
     }
 
     public void drawHud() {
-        graphics.drawImage(getBitmap("cp/levelbox"), 0, 0, 20);
+        graphics.drawImage(getBitmap("cp/levelbox"), 0, 0, Graphics.TOP | Graphics.LEFT);
         drawNumber(world, 10, 7, 2, false, false);
         // Shows the level within the world as 1-3.
         drawNumber(levelIndex % 3 + 1, 27, 7, 2, false, false);
-        graphics.drawImage(getBitmap("cp/scorebox"), 126, 0, 20);
+        graphics.drawImage(getBitmap("cp/scorebox"), 126, 0, Graphics.TOP | Graphics.LEFT);
         // reverse pads the score with zeros to digitCount places.
         drawNumber(score, 130, 7, 2, true, false);
     }
@@ -1800,7 +1794,7 @@ public class GameScreen extends GameView {
     }
 
     public void drawPanel() {
-        graphics.drawImage(getBitmap("cp/panel"), 0, 166, 20);
+        graphics.drawImage(getBitmap("cp/panel"), 0, 166, Graphics.TOP | Graphics.LEFT);
 
         // HP bar
         final int[] b = player.buffer;
@@ -1842,11 +1836,11 @@ public class GameScreen extends GameView {
         // Above 30 the icon is shown steadily. At 30 and below it blinks, showing only on odd
         // counts while decayBuffs counts down.
         if (b[14] > 30 || b[14] % 2 == 1)
-            graphics.drawImage(getBitmap("cp/buff_a"), 138, 174, 20);
+            graphics.drawImage(getBitmap("cp/buff_a"), 138, 174, Graphics.TOP | Graphics.LEFT);
         if (b[16] > 30 || b[16] % 2 == 1)
-            graphics.drawImage(getBitmap("cp/buff_h"), 119, 176, 20);
+            graphics.drawImage(getBitmap("cp/buff_h"), 119, 176, Graphics.TOP | Graphics.LEFT);
         if (b[15] > 30 || b[15] % 2 == 1)
-            graphics.drawImage(getBitmap("cp/buff_w"), 161, 174, 20);
+            graphics.drawImage(getBitmap("cp/buff_w"), 161, 174, Graphics.TOP | Graphics.LEFT);
     }
 
     // ======================================================================
@@ -3567,13 +3561,13 @@ public class GameScreen extends GameView {
                 if (type == 3) {
                     if (sprite.buffer[4] == 11 && sprite.buffer[17] > sprite.buffer[23]) {
                         // Stem pieces 11 pixels tall are drawn upward from buffer[17] until they
-                        // reach the sprite's top. Anchor 17 is Graphics.HCENTER | Graphics.TOP.
+                        // reach the sprite's top.
                         for (int segment = 0; sprite.buffer[17] - segment * 11 > sprite.y; segment++) {
                             graphics.drawImage(getBitmap("pl/maneating_unit"), sprite.x + sprite.frameWidth / 2 - cameraX,
-                                    sprite.buffer[17] + sprite.frameHeight - cameraY - (segment + 1) * 11, 17);
+                                    sprite.buffer[17] + sprite.frameHeight - cameraY - (segment + 1) * 11, Graphics.TOP | Graphics.HCENTER);
                         }
                         graphics.drawImage(getBitmap("pl/maneating_bottomstart"), sprite.x + sprite.frameWidth / 2 - cameraX, sprite.buffer[17] + sprite.frameHeight - cameraY,
-                                17);
+                                Graphics.TOP | Graphics.HCENTER);
                     }
                     if (sprite.buffer[32] > 0) {
                         drawEffect(sprite, 3, 10 - sprite.buffer[32]);
@@ -4505,8 +4499,7 @@ public class GameScreen extends GameView {
         drawLabel(1, 16, 5);
         graphics.setFont(dialogFont);
         for (int line = 0; line < endingText.length; line++) {
-            // Anchor 17 is HCENTER | TOP.
-            graphics.drawString(endingText[line], screenWidth / 2, 125 + dialogLineHeight * line, 17);
+            graphics.drawString(endingText[line], screenWidth / 2, 125 + dialogLineHeight * line, Graphics.TOP | Graphics.HCENTER);
         }
         counters[stage]++;
         // Keys are ignored for the first 30 paints of this screen.
@@ -4530,7 +4523,7 @@ public class GameScreen extends GameView {
         drawLabel(2, 16, 5);
         graphics.setFont(storyFont);
         for (int line = 0; line < deathText.length; line++) {
-            graphics.drawString(deathText[line], screenWidth / 2, 125 + storyLineHeight * line, 17);
+            graphics.drawString(deathText[line], screenWidth / 2, 125 + storyLineHeight * line, Graphics.TOP | Graphics.HCENTER);
         }
         counters[stage]++;
         if (counters[stage] > 30 && anyKeyHeld()) {
@@ -4578,7 +4571,7 @@ public class GameScreen extends GameView {
         int height = font.getHeight();
         int row;
         for (row = 0; row < hallOfFameText.length; row++) {
-            graphics.drawString(hallOfFameText[row], screenWidth / 2, 60 + row * height, 17);
+            graphics.drawString(hallOfFameText[row], screenWidth / 2, 60 + row * height, Graphics.TOP | Graphics.HCENTER);
         }
         // This skips a row, leaving a blank line between the message and the name.
         row++;
@@ -4586,13 +4579,13 @@ public class GameScreen extends GameView {
             // Characters are placed 8 px apart with anchor 20 (LEFT | TOP). The score uses 24
             // (RIGHT | TOP).
             graphics.drawString(String.valueOf((char) keyCodes[nameIndices[pos]]), 20 + pos * 8,
-                    60 + row * height, 20);
+                    60 + row * height, Graphics.TOP | Graphics.LEFT);
             if (cursor == pos) {
                 // The cursor is a 6 px underline at the bottom of the name row.
                 graphics.drawLine(20 + pos * 8, 60 + (row + 1) * height - 2, 26 + pos * 8, 60 + (row + 1) * height - 2);
             }
         }
-        graphics.drawString(String.valueOf(score), screenWidth - 20, 60 + row * height, 24);
+        graphics.drawString(String.valueOf(score), screenWidth - 20, 60 + row * height, Graphics.TOP | Graphics.RIGHT);
         if (isLeftHeld()) {
             if (cursor == 0) {
                 cursor = nameIndices.length - 1;
