@@ -275,7 +275,7 @@ public abstract class GameView extends FullCanvas implements Runnable
 				{
 					synchronized (this)
 					{
-						thread.sleep(frameTime - frameElapsed);
+						Thread.sleep(frameTime - frameElapsed);
 					}
 				} catch(Exception e) { }
 		}
@@ -637,81 +637,51 @@ public abstract class GameView extends FullCanvas implements Runnable
 	public static boolean anyKeyHeld()
 	{
 		// The highest bit used is 24, so keyState stays positive whenever any key bit is set.
-		if (keyState > 0)
-        	return true;
-    	else
-        	return false;
+		return keyState > 0;
 	}
 
     public static boolean isUpHeld()
     {
-    	if ((keyState & 2) > 0)
-        	return true;
-    	else
-        	return false;
+    	return (keyState & 2) > 0;
     }
 
     public static boolean isDownHeld()
     {
-    	if ((keyState & 4) > 0)
-        	return true;
-    	else
-        	return false;
+    	return (keyState & 4) > 0;
 	}
 
     public static boolean isLeftHeld()
     {
-    	if ((keyState & 8) > 0)
-        	return true;
-    	else
-        	return false;
+    	return (keyState & 8) > 0;
 	}
 
     public static boolean isRightHeld()
     {
-    	if ((keyState & 16) > 0)
-        	return true;
-    	else
-        	return false;
+    	return (keyState & 16) > 0;
 	}
 
     public static boolean isFireHeld()
     {
-    	if ((keyState & 32) > 0)
-        	return true;
-    	else
-        	return false;
+    	return (keyState & 32) > 0;
 	}
 
     public static boolean isLeftSoftHeld()
     {
-    	if ((keyState & 4194304) > 0)
-        	return true;
-    	else
-        	return false;
+    	return (keyState & 4194304) > 0;
 	}
 
     public static boolean isRightSoftHeld()
     {
-    	if ((keyState & 8388608) > 0)
-        	return true;
-    	else
-        	return false;
+    	return (keyState & 8388608) > 0;
 	}
 
 	public static boolean isKey1Held()
     {
-    	if ((keyState & 2048) > 0)
-        	return true;
-    	else
-        	return false;
+    	return (keyState & 2048) > 0;
 	}
 
 	public static boolean isKey3Held()
     {
-    	if ((keyState & 8192) > 0)
-        	return true;
-    	else
-        	return false;
+    	return (keyState & 8192) > 0;
 	}
 }
