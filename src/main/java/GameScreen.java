@@ -21,7 +21,7 @@ public class GameScreen extends GameView {
     public static final int[] sfxLengths = {3072, 32, 64,
              3072, 64, 256};
 
-    public static final int[] mapData = {0, 0, 0, 163, 141, 0, 175, 0, 140, 111, 0, 175, 111, 140, 110, 0, 0, 141, 175, 87, 0,
+    public static final int[] labelRegions = {0, 0, 0, 163, 141, 0, 175, 0, 140, 111, 0, 175, 111, 140, 110, 0, 0, 141, 175, 87, 0,
             175, 221, 55, 7, 1, 0, 0, 45, 44, 1, 45, 0, 45, 44, 1, 90, 0, 45, 44, 1, 0, 44, 45, 44, 1, 45, 44, 45, 44,
             1, 90, 44, 45, 44};
 
@@ -56,9 +56,9 @@ public class GameScreen extends GameView {
      * Speeds are in thousandths of a pixel a frame: the enemies patrol at 3000, the player walks at
      * 6000.
      */
-    public static int walkSpeed = 3000;
+    public static int patrolSpeed = 3000;
     public static int attackDelayMs = 12000;
-    public static int dashSpeed = 6000;
+    public static int playerSpeed = 6000;
     public static int jumpSpeed = 12000;
     public static int gravity = 2000;
     public static AnimatedSprite firstEntity = null;
@@ -136,7 +136,7 @@ public class GameScreen extends GameView {
     /**
      * Two entries, the x of each of the two background copies.
      */
-    public int[] cameraStart = new int[2];
+    public int[] bgX = new int[2];
     public int bgOffset = -24;
     public int bgWidth = 0;
     public int health = 100;
@@ -703,16 +703,16 @@ public class GameScreen extends GameView {
     }
 
     /**
-     * mapData holds five ints per label: resource index, source x and y offset, clip width and
+     * labelRegions holds five ints per label: resource index, source x and y offset, clip width and
      * clip height. The image is shifted so only that region shows through the clip. The clip is
      * then reset to the full screen for later drawing.
      */
     public void drawLabel(int index, int x, int y) {
-        String name = resourcePaths[mapData[index * 5]];
-        int offsetX = mapData[index * 5 + 1];
-        int offsetY = mapData[index * 5 + 2];
-        int clipW = mapData[index * 5 + 3];
-        int clipH = mapData[index * 5 + 4];
+        String name = resourcePaths[labelRegions[index * 5]];
+        int offsetX = labelRegions[index * 5 + 1];
+        int offsetY = labelRegions[index * 5 + 2];
+        int clipW = labelRegions[index * 5 + 3];
+        int clipH = labelRegions[index * 5 + 4];
         this.graphics.setClip(x, y, clipW, clipH);
         this.graphics.drawImage(getBitmap(name), x - offsetX, y - offsetY, Graphics.TOP | Graphics.LEFT);
         this.graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -1566,7 +1566,7 @@ public class GameScreen extends GameView {
         carriedThisFrame = false;
         if (dizzySprite != null) dizzySprite.update();
         updatePlayer();
-        updateScroll();
+        updateBackground();
         updateCamera();
         updateVisibleRange();
         updateActors();
@@ -1601,7 +1601,7 @@ public class GameScreen extends GameView {
             drawPlayer();
             drawSprites(14);
         }
-        drawPanel();
+        drawStatusPanel();
         drawHud();
     }
 
@@ -1689,18 +1689,18 @@ public class GameScreen extends GameView {
         }
     }
 
-    public void updateScroll() {
+    public void updateBackground() {
         if (bgWidth == 0) {
             bgWidth = getBitmap("pl/gamebg").getWidth();
         }
         // The background scrolls at a tenth of the camera speed. Two copies of the image sit side
         // by side, and the loop wraps the first copy into (-bgWidth, 0]. With bgWidth 240 and
         // cameraX 3000: -300 wraps to -60, and the second copy lands at 180.
-        cameraStart[0] = -cameraX / 10;
-        cameraStart[1] = cameraStart[0] + bgWidth;
-        while (cameraStart[0] <= -bgWidth) {
-            cameraStart[0] += bgWidth;
-            cameraStart[1] += bgWidth;
+        bgX[0] = -cameraX / 10;
+        bgX[1] = bgX[0] + bgWidth;
+        while (bgX[0] <= -bgWidth) {
+            bgX[0] += bgWidth;
+            bgX[1] += bgWidth;
         }
         if (player.y > 400)      bgOffset = -24;
         else if (player.y > 350) bgOffset = -21;
@@ -1713,8 +1713,8 @@ public class GameScreen extends GameView {
     }
 
     public void drawBackground() {
-        graphics.drawImage(getBitmap("pl/gamebg"), cameraStart[0], bgOffset, Graphics.TOP | Graphics.LEFT);
-        graphics.drawImage(getBitmap("pl/gamebg"), cameraStart[1], bgOffset, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(getBitmap("pl/gamebg"), bgX[0], bgOffset, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(getBitmap("pl/gamebg"), bgX[1], bgOffset, Graphics.TOP | Graphics.LEFT);
     }
 
     public void decayBuffs() {
@@ -1793,7 +1793,7 @@ public class GameScreen extends GameView {
         }
     }
 
-    public void drawPanel() {
+    public void drawStatusPanel() {
         graphics.drawImage(getBitmap("cp/panel"), 0, 166, Graphics.TOP | Graphics.LEFT);
 
         // HP bar
@@ -1817,7 +1817,7 @@ public class GameScreen extends GameView {
             j2++;
         }
         // EXP bar
-        updateLevel();
+        updateExperienceLevel();
         int lvl = b[24];
         int thisLvlExp = 100 * (lvl - 1) + 50 * (lvl - 1) * (lvl - 2);
         int nextLvlExp = 100 * lvl      + 50 * lvl      * (lvl - 1);
@@ -1860,7 +1860,7 @@ public class GameScreen extends GameView {
                 switch (a.buffer[0]) {
                     case 0:  updateVanishing(a); break;
                     case 2:  collideSideFull(a); break;
-                    case 3:  updateSpawner(a); checkAttackHit(a); updateBoss(a); break;
+                    case 3:  updateEnemy(a); checkAttackHit(a); animateEnemy(a); break;
                     case 5: case 6: case 8: case 9: case 10:
                         a.update(); applyActorEffect(2, a); break;
                     case 7:  a.update(); applyActorEffect(0, a); break;
@@ -2098,7 +2098,7 @@ public class GameScreen extends GameView {
     // AI state machines
     // ======================================================================
 
-    public void updateSpawner(AnimatedSprite sprite) {
+    public void updateEnemy(AnimatedSprite sprite) {
         // Sprites whose buffer[2] is 2 or 3 get no behaviour step.
         if (sprite.buffer[2] != 2 && sprite.buffer[2] != 3) {
             // Codes 1-9 come in groups of three that share the variant (code-1)/3. Codes 10 and 12
@@ -2113,9 +2113,9 @@ public class GameScreen extends GameView {
                 case 7:  chaseStep(sprite, 2); break;
                 case 8:  runStep(sprite, 2); break;
                 case 9:  updateState(sprite, 2); break;
-                case 10: updateAim(sprite); break;
-                case 11: updateWalker(sprite); break;
-                case 12: updateAim(sprite); break;
+                case 10: chooseBossAttack(sprite); break;
+                case 11: updateFlower(sprite); break;
+                case 12: chooseBossAttack(sprite); break;
             }
         }
     }
@@ -2161,7 +2161,7 @@ public class GameScreen extends GameView {
      * Moves between buffer[23] at the top and buffer[17] at the bottom, resting 10 calls at each
      * end, and hurts the player on contact. Turning only happens while buffer[17] >= buffer[23].
      */
-    public void updateWalker(AnimatedSprite body) {
+    public void updateFlower(AnimatedSprite body) {
         body.speedX = 0;
         if (body.buffer[17] >= body.buffer[23]) {
             if (body.y >= body.buffer[17]) {
@@ -2310,9 +2310,9 @@ public class GameScreen extends GameView {
                 sprite.buffer[36] = 3;
             }
             if (sprite.buffer[1] == 0) {
-                sprite.speedX = walkSpeed;
+                sprite.speedX = patrolSpeed;
             } else {
-                sprite.speedX = -walkSpeed;
+                sprite.speedX = -patrolSpeed;
             }
         }
     }
@@ -2499,7 +2499,7 @@ public class GameScreen extends GameView {
 
     /**
      * Winds up for 10 calls in pose 0, then in pose 5 fires at sub-frame 2 and rearms at 3;
-     * updateBoss advances the sub-frame. The shot starts 19 px below the top, 10 px in from the
+     * animateEnemy advances the sub-frame. The shot starts 19 px below the top, 10 px in from the
      * front edge when facing right, 10 px left of x when facing left.
      */
     public void chargeShot(AnimatedSprite sprite) {
@@ -2583,8 +2583,8 @@ public class GameScreen extends GameView {
                         if (this.checkLanding(sprite, 10)) {
                             sprite.buffer[5] = 0;
                             sprite.buffer[2] = 1;
-                            // Two thirds of dashSpeed: 6000 gives 4000, always leftwards.
-                            sprite.speedX = -Math.abs(dashSpeed * 2 / 3);
+                            // Two thirds of playerSpeed: 6000 gives 4000, always leftwards.
+                            sprite.speedX = -Math.abs(playerSpeed * 2 / 3);
                         } else {
                             sprite.buffer[5] = 0;
                             sprite.buffer[2] = 0;
@@ -2622,7 +2622,7 @@ public class GameScreen extends GameView {
                     if (this.checkLanding(sprite, 10)) {
                         sprite.buffer[5] = 0;
                         sprite.buffer[2] = 1;
-                        sprite.speedX = Math.abs(dashSpeed * 2 / 3);
+                        sprite.speedX = Math.abs(playerSpeed * 2 / 3);
                     } else {
                         sprite.buffer[5] = 0;
                         sprite.buffer[2] = 0;
@@ -2821,7 +2821,7 @@ public class GameScreen extends GameView {
      * (2), others the wave (1) or the ring at random. Under 11 px it uses the close spell (3) and
      * faces the player; exactly 11 px picks nothing.
      */
-    public void updateAim(AnimatedSprite sprite) {
+    public void chooseBossAttack(AnimatedSprite sprite) {
         if (!sprite.visible) {
             return;
         }
@@ -2867,7 +2867,7 @@ public class GameScreen extends GameView {
         }
     }
 
-    public void updateBoss(AnimatedSprite sprite) {
+    public void animateEnemy(AnimatedSprite sprite) {
         // Kind 11 only moves; none of the handling below applies.
         if (sprite.buffer[4] == 11) {
             sprite.move();
@@ -2900,7 +2900,7 @@ public class GameScreen extends GameView {
                     break;
             }
             if (sprite.subFrame == 3) {
-                // Ends the attack and starts the 20-call rest counted down in updateAim.
+                // Ends the attack and starts the 20-call rest counted down in chooseBossAttack.
                 sprite.buffer[35] = 20;
                 sprite.buffer[2] = 0;
                 sprite.buffer[34] = 0;
@@ -3003,7 +3003,7 @@ public class GameScreen extends GameView {
     }
 
     /**
-     * The sprite is hidden once updateBoss counts buffer[15] down from 100 to 0.
+     * The sprite is hidden once animateEnemy counts buffer[15] down from 100 to 0.
      */
     public void startDeath(AnimatedSprite sprite) {
         sprite.buffer[9] = 1;
@@ -3129,7 +3129,7 @@ public class GameScreen extends GameView {
     }
 
     public void updatePlayer() {
-        updateLevel();
+        updateExperienceLevel();
         int level = player.buffer[24];
         // Max health grows 10 per level and max mana 5, so level 3 gives 120 and 110.
         player.buffer[6] = 100 + (level - 1) * 10;
@@ -3293,7 +3293,7 @@ public class GameScreen extends GameView {
         }
     }
 
-    public void updateLevel() {
+    public void updateExperienceLevel() {
         int threshold = 100;
         int level = 1;
         // The threshold for leaving level L is 100*L + 50*L*(L-1): 100 for level 2, 300 for 3, 600
@@ -3423,8 +3423,8 @@ public class GameScreen extends GameView {
     public void drawEffect(AnimatedSprite sprite, int effect, int offset) {
         // The sprite is loaded on first use and shared by every later call.
         if (effectSprite == null) {
-            int[] frameDelays = {1, 1, 1, 1, 1, 1, 1};
-            effectSprite = new AnimatedSprite("fx/effect", 7, frameDelays);
+            int[] frameSteps = {1, 1, 1, 1, 1, 1, 1};
+            effectSprite = new AnimatedSprite("fx/effect", 7, frameSteps);
         }
         effectSprite.frame = effect;
         effectSprite.x = sprite.x + (sprite.frameWidth - effectSprite.frameWidth) / 2;
@@ -3434,8 +3434,8 @@ public class GameScreen extends GameView {
 
     public void drawDizzy(AnimatedSprite sprite, int offset) {
         if (dizzySprite == null) {
-            int[] frameDelays = {4};
-            dizzySprite = new AnimatedSprite("fx/dizzy", 1, frameDelays);
+            int[] frameSteps = {4};
+            dizzySprite = new AnimatedSprite("fx/dizzy", 1, frameSteps);
             dizzySprite.speedX = 0;
             dizzySprite.speedY = 0;
             dizzySprite.looping = true;
@@ -3456,8 +3456,8 @@ public class GameScreen extends GameView {
         }
         if (levelUpTimer > 0) {
             if (levelUpSprite == null) {
-                int[] frameDelays = {3};
-                levelUpSprite = new AnimatedSprite("spr/level-up", 1, frameDelays);
+                int[] frameSteps = {3};
+                levelUpSprite = new AnimatedSprite("spr/level-up", 1, frameSteps);
             }
             levelUpSprite.x = player.x + (player.frameWidth - levelUpSprite.frameWidth) / 2;
             levelUpSprite.y = player.y - (25 - levelUpTimer);
@@ -3529,16 +3529,16 @@ public class GameScreen extends GameView {
         if (sprite.buffer[14] > 1) {
             sprite.buffer[14]--;
         } else if (sprite.buffer[14] == 1) {
-            int[] frameDelays = {3};
+            int[] frameSteps = {3};
             switch (sprite.buffer[26]) {
                 case 5:
-                    frameDelays[0] = 3;
-                    sprite.load("pl/platform_vanish", 1, frameDelays);
+                    frameSteps[0] = 3;
+                    sprite.load("pl/platform_vanish", 1, frameSteps);
                     sprite.subFrame = 0;
                     break;
                 case 6:
-                    frameDelays[0] = 2;
-                    sprite.load("pl/bridge_vanish", 1, frameDelays);
+                    frameSteps[0] = 2;
+                    sprite.load("pl/bridge_vanish", 1, frameSteps);
                     sprite.subFrame = 0;
                     break;
                 default:
@@ -3629,8 +3629,8 @@ public class GameScreen extends GameView {
 
     public void drawDamageHeal(AnimatedSprite sprite, int effect) {
         if (damageHealSprite == null) {
-            int[] frameDelays = {3, 3, 3, 3, 3, 3};
-            damageHealSprite = new AnimatedSprite("fx/damage-heal", 6, frameDelays);
+            int[] frameSteps = {3, 3, 3, 3, 3, 3};
+            damageHealSprite = new AnimatedSprite("fx/damage-heal", 6, frameSteps);
         }
         switch (effect) {
             case 0:
@@ -3964,10 +3964,10 @@ public class GameScreen extends GameView {
                 player.speedX = 0;
                 player.buffer[0] = 0;
             }
-            if (player.speedX != dashSpeed) {
-                // The cap is checked with !=, so speedX must stay a multiple of dashSpeed / 3
+            if (player.speedX != playerSpeed) {
+                // The cap is checked with !=, so speedX must stay a multiple of playerSpeed / 3
                 // (6000 / 3 = 2000). It reaches the cap in three steps.
-                player.speedX += dashSpeed / 3;
+                player.speedX += playerSpeed / 3;
             }
             advanceWalkFrame();
         } else if (isLeftHeld()) {
@@ -3976,8 +3976,8 @@ public class GameScreen extends GameView {
                 player.speedX = 0;
                 player.buffer[0] = 1;
             }
-            if (player.speedX != -dashSpeed) {
-                player.speedX -= dashSpeed / 3;
+            if (player.speedX != -playerSpeed) {
+                player.speedX -= playerSpeed / 3;
             }
             advanceWalkFrame();
         } else if (isDownHeld()) {
@@ -4093,10 +4093,10 @@ public class GameScreen extends GameView {
             return;
         }
         if (isRightHeld()) {
-            player.speedX = dashSpeed;
+            player.speedX = playerSpeed;
             player.buffer[0] = 0;
         } else if (isLeftHeld()) {
-            player.speedX = -dashSpeed;
+            player.speedX = -playerSpeed;
             player.buffer[0] = 1;
         } else {
             slowDown();
@@ -4300,7 +4300,7 @@ public class GameScreen extends GameView {
         }
         player.buffer[10] += experience;
         triggerEvent(enemy.buffer[39]);
-        updateLevel();
+        updateExperienceLevel();
     }
 
     // Moves the visible window of the entity list so it covers the camera view plus a margin.
@@ -4471,9 +4471,9 @@ public class GameScreen extends GameView {
     public void slowDown() {
         if (player.speedX != 0) {
             if (player.speedX > 0) {
-                player.speedX -= dashSpeed / 3;
+                player.speedX -= playerSpeed / 3;
             } else {
-                player.speedX += dashSpeed / 3;
+                player.speedX += playerSpeed / 3;
             }
         }
     }
@@ -5319,14 +5319,14 @@ public class GameScreen extends GameView {
     /**
      * level is levelIndex + 1 through enemyLevels, so levelIndex must be below 18. Both stats
      * start at 80 + 10 * level, e.g. 90 on level 0 and 230 on level 14. speedX is half of
-     * dashSpeed, 3000 by default.
+     * playerSpeed, 3000 by default.
      */
     public void setupEnemy(AnimatedSprite a, int type) {
         int pos = tableOffset(type);
         int code = actorTable[pos + 9];
         int level = enemyLevels[levelIndex];
         a.frameDelay = 0;
-        a.speedX = dashSpeed / 2;
+        a.speedX = playerSpeed / 2;
         a.buffer[9] = 0;
         a.buffer[2] = 0;
         a.buffer[1] = 1;

@@ -156,18 +156,18 @@ public class CombatRulesTest
 		for (int i = 0; i < experience.length; i++)
 		{
 			player.buffer[10] = experience[i];
-			game.updateLevel();
+			game.updateExperienceLevel();
 			assertEquals(level[i], player.buffer[24]);
 		}
 		game.levelUpTimer = 0;
 		player.buffer[10] = 1000;
-		game.updateLevel();
+		game.updateExperienceLevel();
 		assertEquals(10, game.levelUpTimer);
 		// a continued game shows no popup for the levels it comes back with
 		game.levelUpTimer = 0;
 		game.continueGame = true;
 		player.buffer[10] = 1500;
-		game.updateLevel();
+		game.updateExperienceLevel();
 		assertEquals(0, game.levelUpTimer);
 		assertFalse(game.continueGame);
 	}

@@ -79,7 +79,7 @@ public class EnemyRulesTest
 		AnimatedSprite boss = enemy(8, 46);
 		assertEquals(10, boss.buffer[4]);
 		player.x = boss.x + 100;
-		game.updateAim(boss);
+		game.chooseBossAttack(boss);
 		assertEquals(2, boss.buffer[34]);
 		assertEquals(4, boss.buffer[2]);
 
@@ -88,30 +88,30 @@ public class EnemyRulesTest
 		priest.x = 100;
 		player.x = 200;
 		game.random = new Rolls(0);
-		game.updateAim(priest);
+		game.chooseBossAttack(priest);
 		assertEquals(1, priest.buffer[34]);
 		priest.buffer[34] = 0;
 		game.random = new Rolls(1);
-		game.updateAim(priest);
+		game.chooseBossAttack(priest);
 		assertEquals(2, priest.buffer[34]);
 
 		// close: the spell, facing the player; exactly 11 px: nothing
 		priest.buffer[34] = 0;
 		player.x = 95;
-		game.updateAim(priest);
+		game.chooseBossAttack(priest);
 		assertEquals(3, priest.buffer[34]);
 		assertEquals(1, priest.buffer[1]);
 		priest.buffer[34] = 0;
 		priest.buffer[2] = 0;
 		player.x = 111;
-		game.updateAim(priest);
+		game.chooseBossAttack(priest);
 		assertEquals(0, priest.buffer[34]);
 		assertEquals(0, priest.buffer[2]);
 
 		// resting after an attack
 		priest.buffer[35] = 5;
 		player.x = 200;
-		game.updateAim(priest);
+		game.chooseBossAttack(priest);
 		assertEquals(4, priest.buffer[35]);
 		assertEquals(0, priest.buffer[34]);
 	}

@@ -37,7 +37,7 @@ public class LevelPlayTest
 	{
 		level(0);
 		int x = player.x, y = player.y;
-		GameHarness.holdUntil(GameHarness.RIGHT, () -> player.speedX == GameScreen.dashSpeed, 2000);
+		GameHarness.holdUntil(GameHarness.RIGHT, () -> player.speedX == GameScreen.playerSpeed, 2000);
 		GameHarness.waitFor(() -> player.speedX == 0 && player.buffer[1] == 0, 2000);
 		assertTrue(player.x > x + 10);
 		GameHarness.press(GameHarness.LEFT);
@@ -140,7 +140,7 @@ public class LevelPlayTest
 		assertEquals((50 * 38 / player.buffer[6] + 1) / 2, hpColumns);
 		assertEquals((100 * 38 / player.buffer[8] + 1) / 2, mpColumns);
 		int bgWidth = GameView.getBitmap("pl/gamebg").getWidth();
-		assertEquals(Math.floorMod(-GameView.cameraX / 10, bgWidth) - (Math.floorMod(-GameView.cameraX / 10, bgWidth) == 0 ? 0 : bgWidth), game.cameraStart[0]);
+		assertEquals(Math.floorMod(-GameView.cameraX / 10, bgWidth) - (Math.floorMod(-GameView.cameraX / 10, bgWidth) == 0 ? 0 : bgWidth), game.bgX[0]);
 		GameHarness.resume();
 	}
 
