@@ -212,7 +212,7 @@ public class GameScreen extends GameView {
     public long lastKeyTime = 0L;
     public int dialogChoice = -1;
     public AnimatedSprite dialogActor = null;
-    public int scrollOffset = 0;
+    public int dialogScroll = 0;
     /**
      * The system face, not monospace like the other fonts here; the extra 2 pixels add spacing
      * between HUD lines.
@@ -290,7 +290,7 @@ public class GameScreen extends GameView {
     public int[] level14Data = {3, 0, 1, -1, 173, 12, 173, 8, 1, 9, 1, 12, 1, 12, 1, 31};
     public int[] level15Data = {7, 0, 4, -1, 4, 9, 4, 12, 4, 12, 4, 31, 17, 7, 32, -1, 19, 7, 32, -1, 22, 7, 32, -1, 23, 7, 32,
             -1, 24, 7, 32, -1, 25, 7, 32, -1, 27, 7, 32, -1, 28, 7, 32, -1, 32, 7, 32, 62};
-    public int[] objectTable = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 77, -1, 0, 4, 0, 251, -1, 0, 6, 0, 304, -1, 0, 7, 0, 329,
+    public int[] levelLoadEvents = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 77, -1, 0, 4, 0, 251, -1, 0, 6, 0, 304, -1, 0, 7, 0, 329,
             -1, 0, 9, 0, 72, -1, 0, 9, 0, 129, -1, 0, 12, 0, 345, -1, 0, 1, 4, 1, 0, 0, 0, 4, 103, 0, 0, 2, 4, 4, 0, 0,
             3, 4, 2, 1, 0, 1, 4, 209, 0, 0, 4, 4, 6, 0, 0, 3, 4, 208, 0, 0, 6, 4, 1, 1, 0, 5, 4, 1, 0, 0, 4, 4, 253, 0,
             0, 7, 4, 9, 0, 0, 8, 4, 3, 0, 0, 6, 4, 7, 0, 0, 9, 4, 6, 1, 0, 6, 4, 304, 0, 0, 10, 4, 92, 0, 0, 11, 4, 2,
@@ -863,7 +863,7 @@ public class GameScreen extends GameView {
                 }
             case 15:
                 if (!achievements[stage]) {
-                    setStateFlag();
+                    initDialog();
                     return;
                 } else {
                     updateDialog();
@@ -4643,7 +4643,7 @@ public class GameScreen extends GameView {
         stage = 9;
     }
 
-    public void setStateFlag() {
+    public void initDialog() {
         achievements[stage] = true;
     }
 
@@ -4675,7 +4675,7 @@ public class GameScreen extends GameView {
 
         // count number of lines
         String text[] = dialogueLines[dialogChoice];
-        // Counts lines up to the first empty string. The array must still hold scrollOffset + 3
+        // Counts lines up to the first empty string. The array must still hold dialogScroll + 3
         // entries for the drawing loop below.
         int lines = 0;
         int x;
@@ -4700,20 +4700,20 @@ public class GameScreen extends GameView {
 
         graphics.setColor(0);
         graphics.setFont(hudFont);
-        for (i = 0, k = scrollOffset; i < 3; ++i, ++k)
+        for (i = 0, k = dialogScroll; i < 3; ++i, ++k)
             graphics.drawString(text[k], j, y + 11 + i * hudLineHeight, Graphics.LEFT + Graphics.TOP);
 
 
-        // Up wins over down, and down over fire, when several are held. scrollOffset stays between
+        // Up wins over down, and down over fire, when several are held. dialogScroll stays between
         // 0 and lines - 3.
         if (isUpHeld()) {
-            if (scrollOffset > 0)
-                --scrollOffset;
+            if (dialogScroll > 0)
+                --dialogScroll;
         } else if (isDownHeld()) {
-            if (scrollOffset < lines - 3)
-                ++scrollOffset;
+            if (dialogScroll < lines - 3)
+                ++dialogScroll;
         } else if (isFireHeld()) {
-            scrollOffset = 0;
+            dialogScroll = 0;
             dialogChoice = nextEvent;
             clearKeys();
         }
@@ -5372,22 +5372,22 @@ public class GameScreen extends GameView {
     }
 
     public void enableEvent(int index) {
-        objectTable[index * 5 + 0] = 1;
+        levelLoadEvents[index * 5 + 0] = 1;
     }
 
     public void disableEvent(int index) {
-        objectTable[index * 5 + 0] = 0;
+        levelLoadEvents[index * 5 + 0] = 0;
     }
 
     /**
-     * objectTable holds rows of 5: enabled flag, level, type, object id, param. Only enabled rows
+     * levelLoadEvents holds rows of 5: enabled flag, level, type, object id, param. Only enabled rows
      * for the current level fire.
      */
     public void fireEventsForLevel() {
-        for (int i = 0; i < objectTable.length / 5; i++) {
+        for (int i = 0; i < levelLoadEvents.length / 5; i++) {
             int pos = i * 5;
-            if (objectTable[pos + 0] != 1) continue;
-            if (objectTable[pos + 1] != levelIndex) continue;
+            if (levelLoadEvents[pos + 0] != 1) continue;
+            if (levelLoadEvents[pos + 1] != levelIndex) continue;
             fireEvent(i);
         }
     }
@@ -5398,9 +5398,9 @@ public class GameScreen extends GameView {
      */
     public void fireEvent(int index) {
         int base = index * 5;
-        int type = objectTable[base + 2];
-        int objectId = objectTable[base + 3];
-        int param = objectTable[base + 4];
+        int type = levelLoadEvents[base + 2];
+        int objectId = levelLoadEvents[base + 3];
+        int param = levelLoadEvents[base + 4];
         runEvent(type, objectId, param);
         disableEvent(index);
     }

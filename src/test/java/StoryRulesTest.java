@@ -50,7 +50,7 @@ public class StoryRulesTest
 		assertEquals(6, tile.buffer[26]);
 
 		game.runEvent(12, 5, 20);
-		assertEquals(1, game.objectTable[20 * 5]);
+		assertEquals(1, game.levelLoadEvents[20 * 5]);
 		game.disableEvent(20);
 
 		game.runEvent(2, 4, -1);
@@ -82,8 +82,8 @@ public class StoryRulesTest
 		game.enableEvent(9);
 		game.fireEventsForLevel();
 		assertEquals(door.x + (door.frameWidth - GameScreen.player.frameWidth) / 2, GameScreen.player.x);
-		assertEquals(0, game.objectTable[10 * 5]);
-		assertEquals(1, game.objectTable[9 * 5]);
+		assertEquals(0, game.levelLoadEvents[10 * 5]);
+		assertEquals(1, game.levelLoadEvents[9 * 5]);
 		GameScreen.player.x = 0;
 		game.fireEventsForLevel();
 		assertEquals(0, GameScreen.player.x);

@@ -32,8 +32,8 @@ public class StoryTest
 		level(2);
 		AnimatedSprite door4 = game.findActorById(4);
 		GameHarness.press(GameHarness.DOWN);
-		// the key enabled objectTable row 2, door 77 of level 1
-		assertEquals(1, game.objectTable[2 * 5]);
+		// the key enabled levelLoadEvents row 2, door 77 of level 1
+		assertEquals(1, game.levelLoadEvents[2 * 5]);
 		// trigger 7 opens door 4
 		GameHarness.holdUntil(GameHarness.RIGHT, () -> door4.buffer[7] == 1, 5000);
 		GameHarness.holdUntil(GameHarness.LEFT, () -> player.x < door4.x + 10, 5000);
@@ -59,7 +59,7 @@ public class StoryTest
 		// trigger 23 enables row 3, which opens door 251 (the map) when level 4 loads; trigger 4
 		// opens door 253 beside it, and UP on door 253 enters it, not door 251
 		GameHarness.goTo(23);
-		assertEquals(1, game.objectTable[3 * 5]);
+		assertEquals(1, game.levelLoadEvents[3 * 5]);
 		level(4);
 		AnimatedSprite door251 = game.findActorById(251);
 		AnimatedSprite door253 = game.findActorById(253);
@@ -96,13 +96,13 @@ public class StoryTest
 		assertEquals(9, game.dialogChoice);
 		// dialog 9 has five lines: down scrolls to the last three and no further, up back to the first
 		GameHarness.hold(GameHarness.DOWN, 800);
-		assertEquals(2, game.scrollOffset);
+		assertEquals(2, game.dialogScroll);
 		GameHarness.hold(GameHarness.UP, 800);
-		assertEquals(0, game.scrollOffset);
+		assertEquals(0, game.dialogScroll);
 		GameHarness.hold(GameHarness.DOWN, 0);
 		GameHarness.press(GameHarness.FIRE);
 		assertEquals(10, game.dialogChoice);
-		assertEquals(0, game.scrollOffset);
+		assertEquals(0, game.dialogScroll);
 		for (int i = 0; i < 20 && GameScreen.stage == 15; i++)
 			GameHarness.press(GameHarness.FIRE);
 		// the dialog ended in -2: dialogEndEvents row 2 shows actor 38
@@ -127,8 +127,8 @@ public class StoryTest
 		// its rings fly left, away from the player; it blocks every blow but while it rests
 		GameHarness.holdUntil(GameHarness.FIRE, () -> boss.buffer[2] == 3, 20000);
 		assertTrue(player.buffer[7] >= hp);
-		// its death enables objectTable row 5, which opens door 329 of level 7
-		assertEquals(1, game.objectTable[5 * 5]);
+		// its death enables levelLoadEvents row 5, which opens door 329 of level 7
+		assertEquals(1, game.levelLoadEvents[5 * 5]);
 	}
 
 	@Test
