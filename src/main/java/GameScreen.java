@@ -4944,29 +4944,29 @@ public class GameScreen extends GameView {
      */
     public void computeWorldIndex() {
         switch (levelIndex) {
-            case 0x00:
-            case 0x01:
-            case 0x02:
+            case 0:
+            case 1:
+            case 2:
                 world = 1;
                 break;
-            case 0x03:
-            case 0x04:
-            case 0x05:
+            case 3:
+            case 4:
+            case 5:
                 world = 2;
                 break;
-            case 0x06:
-            case 0x07:
-            case 0x08:
+            case 6:
+            case 7:
+            case 8:
                 world = 3;
                 break;
-            case 0x09:
-            case 0x0a:
-            case 0x0b:
+            case 9:
+            case 10:
+            case 11:
                 world = 4;
                 break;
-            case 0x0c:
-            case 0x0d:
-            case 0x0e:
+            case 12:
+            case 13:
+            case 14:
                 world = 5;
                 break;
         }
@@ -4977,49 +4977,49 @@ public class GameScreen extends GameView {
      */
     public void selectEventTable() {
         switch (levelIndex) {
-            case 0x00:
+            case 0:
                 levelEvents = level1Data;
                 break;
-            case 0x01:
+            case 1:
                 levelEvents = level2Data;
                 break;
-            case 0x02:
+            case 2:
                 levelEvents = level3Data;
                 break;
-            case 0x03:
+            case 3:
                 levelEvents = level4Data;
                 break;
-            case 0x04:
+            case 4:
                 levelEvents = level5Data;
                 break;
-            case 0x05:
+            case 5:
                 levelEvents = level6Data;
                 break;
-            case 0x06:
+            case 6:
                 levelEvents = level7Data;
                 break;
-            case 0x07:
+            case 7:
                 levelEvents = level8Data;
                 break;
-            case 0x08:
+            case 8:
                 levelEvents = level9Data;
                 break;
-            case 0x09:
+            case 9:
                 levelEvents = level10Data;
                 break;
-            case 0x0a:
+            case 10:
                 levelEvents = level11Data;
                 break;
-            case 0x0b:
+            case 11:
                 levelEvents = level12Data;
                 break;
-            case 0x0c:
+            case 12:
                 levelEvents = level13Data;
                 break;
-            case 0x0d:
+            case 13:
                 levelEvents = level14Data;
                 break;
-            case 0x0e:
+            case 14:
                 levelEvents = level15Data;
                 break;
         }
@@ -5145,31 +5145,31 @@ public class GameScreen extends GameView {
         actor.y *= 11;
 
         switch (kind) {
-            case 0x01:
+            case 1:
                 setupRope(actor, type);
                 break;
-            case 0x03:
+            case 3:
                 setupEnemy(actor, type);
                 break;
-            case 0x05:
+            case 5:
                 setupPotion(actor, type);
                 break;
-            case 0x06:
+            case 6:
                 setupBuff(actor, type);
                 break;
-            case 0x08:
+            case 8:
                 setupArmor(actor, type);
                 break;
-            case 0x09:
+            case 9:
                 setupWeapon(actor, type);
                 break;
-            case 0x0c:
+            case 12:
                 setupSwamp(actor, type);
                 break;
-            case 0x0d:
+            case 13:
                 setupMovingPlatform(actor, type);
                 break;
-            case 0x10:
+            case 16:
                 setupManeatingFlower(actor, type);
                 break;
         }
@@ -5178,7 +5178,7 @@ public class GameScreen extends GameView {
     }
 
     /**
-     * buffer[0] becomes 3, overwriting the kind 0x10 set in createActor. buffer[23] lies 30 above
+     * buffer[0] becomes 3, overwriting the kind 16 set in createActor. buffer[23] lies 30 above
      * the scaled y.
      */
     public void setupManeatingFlower(AnimatedSprite a, int type) {
