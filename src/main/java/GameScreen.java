@@ -2133,22 +2133,20 @@ public class GameScreen extends GameView {
         if (sprite.buffer[2] == 0 || sprite.buffer[2] == 1) {
             sprite.frame = 0;
         }
-        int currPlayerY2 = player.frameHeight * 2 / 3;
-        int currSpriteY1 = sprite.y;
-        int width = screenWidth;
+        int reachBelow = player.frameHeight * 2 / 3;
         // The player's top or bottom edge must lie between 10 px above sprite.y and two thirds of
         // the player's height below it.
-        boolean intersectY1 = player.y <= currSpriteY1 + currPlayerY2 && player.y >= currSpriteY1 - 10;
-        boolean intersectY2 = player.y + player.frameHeight <= currSpriteY1 + currPlayerY2 && player.y + player.frameHeight >= currSpriteY1 - 10;
+        boolean intersectY1 = player.y <= sprite.y + reachBelow && player.y >= sprite.y - 10;
+        boolean intersectY2 = player.y + player.frameHeight <= sprite.y + reachBelow && player.y + player.frameHeight >= sprite.y - 10;
         boolean flagMatchY = intersectY1 || intersectY2;
         if (flagMatchY) {
             if (sprite.buffer[1] == 0) {
                 // Strictly ahead: a player at the same x is never seen.
-                if (player.x > sprite.x && player.x - sprite.x < width) {
+                if (player.x > sprite.x && player.x - sprite.x < screenWidth) {
                     sprite.buffer[16] = 35;
                     return true;
                 }
-            } else if (player.x < sprite.x && sprite.x - player.x < width) {
+            } else if (player.x < sprite.x && sprite.x - player.x < screenWidth) {
                 sprite.buffer[16] = 35;
                 return true;
             }
@@ -2191,14 +2189,13 @@ public class GameScreen extends GameView {
         // The left point inside means the body is on the player's left (2), else the right (5). No
         // contact damage while the player is in state 5.
         if (player.buffer[1] != 5 && this.overlaps(body, 3, 3, 3, 0)) {
-            int plW = player.x + player.frameWidth;
-            int targetX1 = body.x + 3;
-            int targetW = body.frameWidth;
-            int ptA = plW - 9;
-            int ptB = player.x + 9;
-            if (ptB >= targetX1 && ptB <= body.x + targetW - 3) {
+            int bodyLeft = body.x + 3;
+            int bodyRight = body.x + body.frameWidth - 3;
+            int playerRight = player.x + player.frameWidth - 9;
+            int playerLeft = player.x + 9;
+            if (playerLeft >= bodyLeft && playerLeft <= bodyRight) {
                 this.hitPlayer(damageTable[10], 2, false);
-            } else if (ptA >= targetX1 && ptA <= body.x + targetW - 3) {
+            } else if (playerRight >= bodyLeft && playerRight <= bodyRight) {
                 this.hitPlayer(damageTable[10], 5, false);
             }
         }
