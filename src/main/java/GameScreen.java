@@ -630,8 +630,8 @@ public class GameScreen extends GameView {
     };
     
     /**
-     * Reports whether a jump key, key 1 or key 3, is currently held. Either
-     * key alone is enough, and it is false only when neither is held.
+     * Reports whether a jump key, key 1 or key 3, is currently held. Either key alone is enough,
+     * and it is false only when neither is held.
      */
     public boolean isJumpHeld()
     {
@@ -1020,7 +1020,7 @@ public class GameScreen extends GameView {
             drawLoading();
             return;
         }
-        // While the menu is opening, counters[stage] opens the scroll one step per frame until it reaches 13.
+        // While running, counters[stage] opens the scroll one step per frame until it reaches 13.
         // Once the opening stops, the count is held at 13 so the scroll stays fully open.
         if (this.running) {
             counters[stage] = counters[stage] + 1;
