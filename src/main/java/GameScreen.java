@@ -1965,7 +1965,7 @@ public class GameScreen extends GameView {
         player.buffer[21] = sprite.buffer[39];
     }
 
-    public void landOn(AnimatedSprite sprite) {
+    public void leaveDoor(AnimatedSprite sprite) {
         // Centres horizontally and aligns the bottom edges.
         player.x = sprite.x + (sprite.frameWidth - player.frameWidth) / 2;
         player.y = sprite.y + sprite.frameHeight - player.frameHeight;
@@ -4823,7 +4823,7 @@ public class GameScreen extends GameView {
     public void arriveAtDoor(AnimatedSprite actor, int closeMode) {
         actor.enabled = true;
         actor.buffer[14] = closeMode;
-        landOn(actor);
+        leaveDoor(actor);
     }
 
     public void loadLevel(int levelId) {
