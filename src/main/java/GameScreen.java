@@ -3350,8 +3350,8 @@ public class GameScreen extends GameView {
         }
     }
 
-    // Returns the first marked sprite that overlaps the player's feet area.
-    public AnimatedSprite findTouchedSprite() {
+    // Returns the first ladder (a sprite marked by buffer[8]) that overlaps the player's feet area.
+    public AnimatedSprite findTouchedLadder() {
         // While buffer[18] counts down, nothing is touched.
         if (player.buffer[18] != 0) {
             return null;
@@ -3858,7 +3858,7 @@ public class GameScreen extends GameView {
             if (tryEnterDoor()) {
                 return;
             }
-            AnimatedSprite ladder = findTouchedSprite();
+            AnimatedSprite ladder = findTouchedLadder();
             if (ladder != null) {
                 startClimbing(ladder);
                 clearKeys();
@@ -4002,7 +4002,7 @@ public class GameScreen extends GameView {
             // The position moves 3 px up only to probe for ladder above, then is restored at the
             // next step. With no ladder there, the player hops off with a jump.
             player.y -= 3;
-            if (findTouchedSprite() == null) {
+            if (findTouchedLadder() == null) {
                 player.buffer[18] = 20;
                 player.subFrame = 0;
                 startJump();
@@ -4021,7 +4021,7 @@ public class GameScreen extends GameView {
             // This is the same 3 px probe downward. At the ladder's bottom, downward speed becomes
             // 0.
             player.y += 3;
-            if (findTouchedSprite() == null) {
+            if (findTouchedLadder() == null) {
                 player.speedY = 0;
             } else {
                 player.speedY = 3000;
@@ -4068,7 +4068,7 @@ public class GameScreen extends GameView {
     }
 
     public void updateJumping() {
-        AnimatedSprite ladder = findTouchedSprite();
+        AnimatedSprite ladder = findTouchedLadder();
         if (ladder != null) {
             startClimbing(ladder);
             clearKeys();
