@@ -5090,9 +5090,9 @@ public class GameScreen extends GameView {
         // Record bytes are read unsigned, in the order type, x high byte, x low byte, y. A stored
         // -1 becomes 255.
         int type = (levelData[pos + 0] + 256) % 256;
-        int x2 = (levelData[pos + 1] + 256) % 256;
-        int x1 = (levelData[pos + 2] + 256) % 256;
-        int y2 = (levelData[pos + 3] + 256) % 256;
+        int xHigh = (levelData[pos + 1] + 256) % 256;
+        int xLow = (levelData[pos + 2] + 256) % 256;
+        int y = (levelData[pos + 3] + 256) % 256;
         String file = actorName(type);
         int tabpos = tableOffset(type);
         int i;
@@ -5126,8 +5126,8 @@ public class GameScreen extends GameView {
 
         // E.g. bytes 1 and 44 give x = 300. Both coordinates are then scaled by 11, so x 300
         // becomes 3300.
-        actor.x = x1 + x2 * 256;
-        actor.y = y2;
+        actor.x = xLow + xHigh * 256;
+        actor.y = y;
         actor.buffer[0] = kind;
         actor.enabled = visible;
         // store the event index so we can find it
