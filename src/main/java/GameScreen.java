@@ -2822,15 +2822,15 @@ public class GameScreen extends GameView {
         if (!sprite.visible) {
             return;
         }
-        int plSX = Math.abs(player.x - sprite.x);
-        int distRef = 11;
-        int distRefH = 176;
+        int distance = Math.abs(player.x - sprite.x);
+        int nearRange = 11;
+        int farRange = 176;
         if (sprite.buffer[35] > 0) {
             sprite.subFrame = 0;
             sprite.buffer[2] = 0;
             sprite.buffer[1] = 1;
             sprite.buffer[35]--;
-        } else if (plSX < distRefH && plSX > distRef) {
+        } else if (distance < farRange && distance > nearRange) {
             if (sprite.buffer[34] == 0) {
                 if (sprite.buffer[4] == 10) {
                     sprite.buffer[34] = 2;
@@ -2852,7 +2852,7 @@ public class GameScreen extends GameView {
                 sprite.buffer[1] = 1;
                 sprite.subFrame = 0;
             }
-        } else if (plSX < distRef && sprite.buffer[34] == 0) {
+        } else if (distance < nearRange && sprite.buffer[34] == 0) {
             sprite.buffer[2] = 4;
             sprite.buffer[34] = 3;
             sprite.subFrame = 0;
