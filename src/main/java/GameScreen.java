@@ -4649,7 +4649,7 @@ public class GameScreen extends GameView {
      * dialogEndEvents row n; e.g. -2 runs {3, 38, -1}, making actor 38 visible.
      */
     public void updateDialog() {
-        int i, j, k;
+        int i, textX, k;
         if (dialogChoice < 0) {
             if (dialogChoice == -1) {
                 stage = 9;
@@ -4675,7 +4675,7 @@ public class GameScreen extends GameView {
         // Counts lines up to the first empty string. The array must still hold dialogScroll + 3
         // entries for the drawing loop below.
         int lines = 0;
-        int x;
+        int labelX;
         int y = 102;
         for (i = 0; i < text.length; i++) {
             if (text[i] == "")
@@ -4687,18 +4687,18 @@ public class GameScreen extends GameView {
         // Type 2 puts the speaker label at the left with text after it. Any other type puts the
         // text left and the label at x 125.
         if (type == 2) {
-            x = 6;
-            j = 61;
+            labelX = 6;
+            textX = 61;
         } else {
-            x = 125;
-            j = 6;
+            labelX = 125;
+            textX = 6;
         }
-        drawLabel(who, x, y + 11);
+        drawLabel(who, labelX, y + 11);
 
         graphics.setColor(0);
         graphics.setFont(hudFont);
         for (i = 0, k = dialogScroll; i < 3; ++i, ++k)
-            graphics.drawString(text[k], j, y + 11 + i * hudLineHeight, Graphics.LEFT + Graphics.TOP);
+            graphics.drawString(text[k], textX, y + 11 + i * hudLineHeight, Graphics.LEFT + Graphics.TOP);
 
 
         // Up wins over down, and down over fire, when several are held. dialogScroll stays between
