@@ -2433,7 +2433,7 @@ public class GameScreen extends GameView {
      * anything else no sideways speed. Type 0 moves at 12000 and type 1 at 8000; only these two
      * types create a sprite. Nothing spawns when all slots are full.
      */
-    public void spawnProjectile(AnimatedSprite parent, int startX, int startY, int dir, int type, int h) {
+    public void spawnProjectile(AnimatedSprite parent, int startX, int startY, int dir, int type, int code) {
         int spawnDirX = 0;
         switch (dir) {
             case 0: {
@@ -2451,21 +2451,21 @@ public class GameScreen extends GameView {
         if (freeSlot == -1) {
             return;
         }
-        int[] animKey = {3};
+        int[] frameSteps = {3};
         switch (type) {
             case 0: {
                 if (parent.buffer[1] == 0) {
-                    projectiles[freeSlot] = new AnimatedSprite("spr/ok", 1, animKey);
+                    projectiles[freeSlot] = new AnimatedSprite("spr/ok", 1, frameSteps);
                 } else {
-                    projectiles[freeSlot] = new AnimatedSprite("spr/ok2", 1, animKey);
+                    projectiles[freeSlot] = new AnimatedSprite("spr/ok2", 1, frameSteps);
                 }
                 projectiles[freeSlot].speedX = 12000 * spawnDirX;
                 projectiles[freeSlot].frameDelay = 0;
                 break;
             }
             case 1: {
-                animKey[0] = 4;
-                projectiles[freeSlot] = new AnimatedSprite("spr/magic1", 1, animKey);
+                frameSteps[0] = 4;
+                projectiles[freeSlot] = new AnimatedSprite("spr/magic1", 1, frameSteps);
                 projectiles[freeSlot].speedX = 8000 * spawnDirX;
                 break;
             }
@@ -2475,7 +2475,7 @@ public class GameScreen extends GameView {
         projectiles[freeSlot].x = startX;
         projectiles[freeSlot].y = startY;
         // Each shot carries the parent's buffer[4] and a link back to the parent.
-        projectiles[freeSlot].buffer[0] = h;
+        projectiles[freeSlot].buffer[0] = code;
         projectiles[freeSlot].next = parent;
     }
 
@@ -2700,10 +2700,10 @@ public class GameScreen extends GameView {
         int startY = sprite.y - 20;
         int startX = sprite.x - 10;
         int pattern = this.nextRandom() % 3;
-        int[] animKey = {4};
+        int[] frameSteps = {4};
         // Overwrites all five slots, so a ring still in flight is replaced.
         for (i = 0; i < 5; ++i) {
-            ringShots[i] = new AnimatedSprite("spr/magic1", 1, animKey);
+            ringShots[i] = new AnimatedSprite("spr/magic1", 1, frameSteps);
             ringShots[i].x = startX;
             ringShots[i].y = startY + i * spacing;
             // A negative sub-frame delays the shot until it counts up to zero.
