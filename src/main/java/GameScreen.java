@@ -1097,7 +1097,7 @@ public class GameScreen extends GameView {
             // byte 44.
             saveOption(5, (byte) (this.score & 255));
             saveOption(4, (byte) ((this.score >> 8) & 255));
-            saveOption(8, this.defense);
+            saveOption(8, this.bonusDefense);
             saveOption(9, this.weaponBonus);
             // The options are reloaded after writing. An exception abandons the remaining writes
             // without any notice.
@@ -1114,7 +1114,7 @@ public class GameScreen extends GameView {
         loadOptions();
         this.player.buffer[10] = ((options[6] & 255) * 256) + (options[7] & 255);
         this.score = ((options[4] & 255) * 256) + (options[5] & 255);
-        this.defense = options[8];
+        this.bonusDefense = options[8];
         this.weaponBonus = options[9];
     }
 

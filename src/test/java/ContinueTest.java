@@ -13,6 +13,7 @@ public class ContinueTest
 		GameHarness.waitForLevel(1);
 		GameScreen.player.buffer[10] = 200;
 		game.score = 300;
+		game.bonusDefense = 10;
 		game.triggerEvent(77);
 		GameHarness.waitFor(() -> GameScreen.stage == 8 && GameScreen.achievements[8], 3000);
 		assertEquals(2, game.mapChapter);
@@ -27,6 +28,7 @@ public class ContinueTest
 		GameHarness.press(GameHarness.FIRE);
 		GameHarness.waitFor(() -> GameScreen.stage == 1, 3000);
 		game.score = 0;
+		game.bonusDefense = 0;
 		GameHarness.press(GameHarness.DOWN);
 		assertEquals("Continue", MenuTest.entry(game));
 		GameHarness.press(GameHarness.FIRE);
@@ -37,5 +39,6 @@ public class ContinueTest
 		assertEquals(3, game.levelIndex);
 		assertEquals(200, GameScreen.player.buffer[10]);
 		assertEquals(300, game.score);
+		assertEquals(10, game.bonusDefense);
 	}
 }

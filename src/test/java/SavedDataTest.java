@@ -52,18 +52,18 @@ public class SavedDataTest
 		game.levelIndex = 6;
 		GameScreen.player.buffer[10] = 200;
 		game.score = 40000;
-		game.defense = 12;
+		game.bonusDefense = 12;
 		game.weaponBonus = 50;
 		game.saveGame();
 		GameScreen.player.buffer[10] = 0;
 		game.score = 0;
-		game.defense = 0;
+		game.bonusDefense = 0;
 		game.weaponBonus = 0;
 		game.loadGame();
 		assertEquals(3, GameView.options[3]);
 		assertEquals(200, GameScreen.player.buffer[10]);
 		assertEquals(40000, game.score);
-		assertEquals(12, game.defense);
+		assertEquals(12, game.bonusDefense);
 		assertEquals(50, game.weaponBonus);
 	}
 }
